@@ -1,0 +1,520 @@
+package com.ds.video.jiasu.activity;
+
+import android.annotation.SuppressLint;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.ds.video.jiasu.App;
+import com.ds.video.jiasu.R;
+import com.ds.video.jiasu.ViewIds;
+import com.ds.video.jiasu.base.BaseActivity2;
+import com.ds.video.jiasu.util.FileUtils;
+import com.ds.video.jiasu.util.MediaUtil;
+import com.jaygoo.widget.OnRangeChangedListener;
+import com.jaygoo.widget.RangeSeekBar;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+
+import editor.ProgressCallback;
+import editor.VideoClip;
+import editor.VideoEditor;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+
+public final class JoinerActivity extends BaseActivity2 {
+    private HashMap viewCache;
+    /**
+     * Last polled playback position of video 1 in milliseconds. onResume seeks to it.
+     */
+    private int position1 = 100;
+    /**
+     * Polls video 1 every 50 ms while it plays, keeping the button icon and position1 current. The
+     * loop stops itself once playback is paused; starting playback again must send a new message.
+     */
+    private final Handler ticker1 = new Handler(Looper.getMainLooper()) {
+        private final Runnable tickRunnable = new Runnable() {
+            @Override
+            public final void run() {
+                tick();
+            }
+        };
+
+        public final void tick() {
+            sendEmptyMessage(0);
+        }
+
+        @Override
+        @SuppressLint("SetTextI18n")
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            VideoView videoView = (VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView1);
+            if (videoView.isPlaying()) {
+                ((QMUIAlphaImageButton) JoinerActivity.this.findViewCached(ViewIds.playButton1)).setImageResource(R.mipmap.ic_video_pause);
+                JoinerActivity joinerActivity = JoinerActivity.this;
+                VideoView videoView2 = (VideoView) joinerActivity.findViewCached(ViewIds.videoView1);
+                joinerActivity.position1 = videoView2.getCurrentPosition();
+                // Reposts only while playing. A paused video ends the loop after one final icon
+                // update.
+                postDelayed(this.tickRunnable, 50L);
+                return;
+            }
+            ((QMUIAlphaImageButton) JoinerActivity.this.findViewCached(ViewIds.playButton1)).setImageResource(R.mipmap.ic_video_play);
+        }
+    };
+
+    private float end1Sec;
+
+    private float end2Sec;
+
+
+    private int position2 = 100;
+    /**
+     * Same polling loop as ticker1, for video 2 and position2.
+     */
+    private final Handler ticker2 = new Handler(Looper.getMainLooper()) {
+        private final Runnable tickRunnable = new Runnable() {
+            @Override
+            public final void run() {
+                tick();
+            }
+        };
+
+        public final void tick() {
+            sendEmptyMessage(0);
+        }
+
+        @Override
+        @SuppressLint("SetTextI18n")
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            VideoView videoView = (VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView2);
+            if (videoView.isPlaying()) {
+                ((QMUIAlphaImageButton) JoinerActivity.this.findViewCached(ViewIds.playButton2)).setImageResource(R.mipmap.ic_video_pause);
+                JoinerActivity joinerActivity = JoinerActivity.this;
+                VideoView videoView2 = (VideoView) joinerActivity.findViewCached(ViewIds.videoView2);
+                joinerActivity.position2 = videoView2.getCurrentPosition();
+                postDelayed(this.tickRunnable, 50L);
+                return;
+            }
+            ((QMUIAlphaImageButton) JoinerActivity.this.findViewCached(ViewIds.playButton2)).setImageResource(R.mipmap.ic_video_play);
+        }
+    };
+
+    private float start1Sec;
+
+    private float start2Sec;
+
+    private int outputHeight;
+
+    private int outputWidth;
+
+
+
+    /**
+     * Removes the intermediate trimmed clips; the merged output is not touched here.
+     */
+    private final void deleteTempFiles(String firstPath, String secondPath) {
+        MediaUtil.deleteFile(this.context, firstPath);
+        MediaUtil.deleteFile(this.context, secondPath);
+    }
+
+    private final void trimSecondVideo(final String firstClipPath) {
+        App instance = App.getInstance();
+        final String str = instance.getOutputDir() + "/video_" + FileUtils.timestamp() + ".mp4";
+        VideoClip videoClip = new VideoClip(this.inputPath2);
+        // The second argument is a length, not an end point. A range of 2.5 s to 10 s passes (2.5,
+        // 7.5).
+        videoClip.setRange(this.start2Sec, this.end2Sec - this.start2Sec);
+        VideoEditor.trim(videoClip, new VideoEditor.ExportConfig(str), new ProgressCallback() {
+            @Override
+            public void onProgress(float progress) {
+                System.out.println("progress: " + progress);
+            }
+
+            @Override
+            public void onFailure() {
+                JoinerActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        JoinerActivity.this.hideLoading();
+                        // Deletes clip 1 and whatever was written to the second clip's path.
+                        JoinerActivity.this.deleteTempFiles(firstClipPath, str);
+                        Toast.makeText(JoinerActivity.this, "处理失败，可能格式不支持或已处理过！", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+
+            @Override
+            public void onSuccess() {
+                JoinerActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        // Clip 1's path is passed on so the merge can use it and delete it
+                        // afterwards. The loading dialog stays up through both trims. It is hidden
+                        // only on a failure or when the merge ends.
+                        JoinerActivity.this.mergeVideos(firstClipPath, str);
+                    }
+                });
+            }
+        });
+    }
+
+    private final void readVideoSizes() {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+        mediaMetadataRetriever.setDataSource(this.inputPath1);
+        // Keys 18 and 19 are read as width and height, as the println labels show. requireNonNull
+        // throws if the file has no such value, and parseInt throws on a non-numeric one.
+        String extractMetadata = mediaMetadataRetriever.extractMetadata(18);
+        Objects.requireNonNull(extractMetadata);
+        int parseInt = Integer.parseInt(extractMetadata);
+        String extractMetadata2 = mediaMetadataRetriever.extractMetadata(19);
+        Objects.requireNonNull(extractMetadata2);
+        int parseInt2 = Integer.parseInt(extractMetadata2);
+        // The same retriever is reused; every read after this call describes the second file.
+        mediaMetadataRetriever.setDataSource(this.inputPath2);
+        String extractMetadata3 = mediaMetadataRetriever.extractMetadata(18);
+        Objects.requireNonNull(extractMetadata3);
+        int parseInt3 = Integer.parseInt(extractMetadata3);
+        String extractMetadata4 = mediaMetadataRetriever.extractMetadata(19);
+        Objects.requireNonNull(extractMetadata4);
+        int parseInt4 = Integer.parseInt(extractMetadata4);
+        System.out.println("w1=" + parseInt + ", h1=" + parseInt2);
+        System.out.println("w2=" + parseInt3 + ", h2=" + parseInt4);
+        // The output takes the size of the taller video.
+        if (parseInt2 > parseInt4) {
+            this.outputWidth = parseInt;
+            this.outputHeight = parseInt2;
+            return;
+        }
+        // On equal heights the second video's size is used.
+        this.outputWidth = parseInt3;
+        this.outputHeight = parseInt4;
+    }
+
+    private final void initRangeBars() {
+        ((RangeSeekBar) findViewCached(ViewIds.rangeBar1)).setOnRangeChangedListener(new OnRangeChangedListener() {
+            @Override
+            public void b(RangeSeekBar rangeSeekBar, boolean z) {
+            }
+
+            @Override
+            public void a(RangeSeekBar rangeSeekBar, boolean z) {
+            }
+
+            @Override
+            public void onRangeChanged(RangeSeekBar rangeSeekBar, float f, float f2, boolean z) {
+                RangeSeekBar rangeSeekBar2 = (RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar1);
+                rangeSeekBar2.getLeftSeekBar().L(MediaUtil.formatTime((long) f));
+                RangeSeekBar rangeSeekBar3 = (RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar1);
+                rangeSeekBar3.getRightSeekBar().L(MediaUtil.formatTime((long) f2));
+                // Divided by 1000 to get seconds for the editor. For example, 2500 becomes 2.5 s
+                // and 12000 becomes 12 s.
+                JoinerActivity.this.start1Sec = f / 1000.0f;
+                JoinerActivity.this.end1Sec = f2 / 1000.0f;
+            }
+        });
+        ((RangeSeekBar) findViewCached(ViewIds.rangeBar2)).setOnRangeChangedListener(new OnRangeChangedListener() {
+            @Override
+            public void b(RangeSeekBar rangeSeekBar, boolean z) {
+            }
+
+            @Override
+            public void a(RangeSeekBar rangeSeekBar, boolean z) {
+            }
+
+            @Override
+            public void onRangeChanged(RangeSeekBar rangeSeekBar, float f, float f2, boolean z) {
+                RangeSeekBar rangeSeekBar2 = (RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar2);
+                rangeSeekBar2.getLeftSeekBar().L(MediaUtil.formatTime((long) f));
+                RangeSeekBar rangeSeekBar3 = (RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar2);
+                rangeSeekBar3.getRightSeekBar().L(MediaUtil.formatTime((long) f2));
+                // Same milliseconds-to-seconds conversion as for clip 1.
+                JoinerActivity.this.start2Sec = f / 1000.0f;
+                JoinerActivity.this.end2Sec = f2 / 1000.0f;
+            }
+        });
+    }
+
+    @SuppressLint("SetTextI18n")
+    private final void initPlayers() {
+        // Set up the range bar only on the first prepare.
+        final boolean[] firstPrepared = {false};
+        ((VideoView) findViewCached(ViewIds.videoView1)).setVideoPath(this.inputPath1);
+        ((VideoView) findViewCached(ViewIds.videoView1)).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public final void onPrepared(MediaPlayer mediaPlayer) {
+                if (!firstPrepared[0]) {
+                    firstPrepared[0] = true;
+                    RangeSeekBar rangeSeekBar = (RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar1);
+                    rangeSeekBar.r(0.0f, mediaPlayer.getDuration(), 1000.0f);
+                    ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar1)).q(0.0f, mediaPlayer.getDuration());
+                    ((VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView1)).start();
+                    // Sent after start() so that the first isPlaying check sees the video playing.
+                    JoinerActivity.this.ticker1.sendEmptyMessage(0);
+                }
+            }
+        });
+        ((VideoView) findViewCached(ViewIds.videoView1)).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public final void onCompletion(MediaPlayer mediaPlayer) {
+                ((VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView1)).seekTo(0);
+                ((VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView1)).start();
+            }
+        });
+        ((QMUIAlphaImageButton) findViewCached(ViewIds.playButton1)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                VideoView videoView = (VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView1);
+                if (videoView.isPlaying()) {
+                    ((VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView1)).pause();
+                    return;
+                }
+                VideoView videoView2 = (VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView2);
+                // Only one preview plays at a time. Clicking the other button runs its onClick,
+                // which pauses it because it is playing.
+                if (videoView2.isPlaying()) {
+                    ((QMUIAlphaImageButton) JoinerActivity.this.findViewCached(ViewIds.playButton2)).performClick();
+                }
+                ((VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView1)).start();
+                JoinerActivity.this.ticker1.sendEmptyMessage(0);
+            }
+        });
+        final boolean[] secondPrepared = {false};
+        ((VideoView) findViewCached(ViewIds.videoView2)).setVideoPath(this.inputPath2);
+        ((VideoView) findViewCached(ViewIds.videoView2)).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public final void onPrepared(MediaPlayer mediaPlayer) {
+                if (!secondPrepared[0]) {
+                    secondPrepared[0] = true;
+                    ((VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView2)).seekTo(100);
+                    RangeSeekBar rangeSeekBar = (RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar2);
+                    rangeSeekBar.r(0.0f, mediaPlayer.getDuration(), 1000.0f);
+                    ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar2)).q(0.0f, mediaPlayer.getDuration());
+                }
+            }
+        });
+        ((VideoView) findViewCached(ViewIds.videoView2)).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public final void onCompletion(MediaPlayer mediaPlayer) {
+                ((VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView2)).seekTo(0);
+                ((VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView2)).start();
+            }
+        });
+        ((QMUIAlphaImageButton) findViewCached(ViewIds.playButton2)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                VideoView videoView = (VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView2);
+                if (videoView.isPlaying()) {
+                    ((VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView2)).pause();
+                    return;
+                }
+                VideoView videoView2 = (VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView1);
+                // Mirror of the check in button 1's handler: stop video 1 before video 2 starts.
+                if (videoView2.isPlaying()) {
+                    ((QMUIAlphaImageButton) JoinerActivity.this.findViewCached(ViewIds.playButton1)).performClick();
+                }
+                ((VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView2)).start();
+                // Restarts the polling loop, which ended when this video was last paused.
+                JoinerActivity.this.ticker2.sendEmptyMessage(0);
+            }
+        });
+        ((VideoView) findViewCached(ViewIds.videoView1)).requestFocus();
+    }
+
+    private final void mergeVideos(final String str, final String str2) {
+        App instance = App.getInstance();
+        final String str3 = instance.getOutputDir() + "/video_" + FileUtils.timestamp() + ".mp4";
+        ArrayList<VideoClip> arrayList = new ArrayList<>();
+        arrayList.add(new VideoClip(str));
+        arrayList.add(new VideoClip(str2));
+        VideoEditor.ExportConfig exportConfig = new VideoEditor.ExportConfig(str3);
+        // Both clips are exported at one size, taken from readVideoSizes. That method must have
+        // run first.
+        exportConfig.setOutputWidth(this.outputWidth);
+        exportConfig.setOutputHeight(this.outputHeight);
+        VideoEditor.merge(arrayList, exportConfig, new ProgressCallback() {
+            @Override
+            public void onProgress(float progress) {
+                System.out.println("progress: " + progress);
+            }
+
+            @Override
+            public void onFailure() {
+                JoinerActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        JoinerActivity.this.hideLoading();
+                        // Both trimmed intermediates are removed whether the merge fails or
+                        // succeeds. Only the merged file at str3 is kept on success.
+                        JoinerActivity.this.deleteTempFiles(str, str2);
+                        Toast.makeText(JoinerActivity.this, "处理失败，可能格式不支持或已处理过！", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+
+            @Override
+            public void onSuccess() {
+                JoinerActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        JoinerActivity.this.hideLoading();
+                        JoinerActivity.this.deleteTempFiles(str, str2);
+                        MediaUtil.scanFile(JoinerActivity.this, str3);
+                        Toast.makeText(JoinerActivity.this.context, "保存成功~", Toast.LENGTH_SHORT).show();
+                        PreviewVideoActivity.Companion companion = PreviewVideoActivity.Companion;
+                        companion.start(JoinerActivity.this, str3);
+                        // The preview screen is started before this screen closes, so the user
+                        // lands on the result.
+                        JoinerActivity.this.finish();
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Lazily creates the cache and keys it by view id. A null result from findViewById is stored
+     * but never returned as a hit, so that id is looked up again each time.
+     */
+    public View findViewCached(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(i);
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this.viewCache.put(i, findViewById);
+        return findViewById;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_joiner;
+    }
+
+    @Override
+    protected void initViews() {
+        if (isReady()) {
+            ((QMUIAlphaImageButton) findViewCached(ViewIds.backButton)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    JoinerActivity.this.finish();
+                }
+            });
+            ((QMUIAlphaImageButton) findViewCached(ViewIds.saveButton)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    JoinerActivity.this.saveVideo();
+                }
+            });
+            initPlayers();
+            initRangeBars();
+            initAd();
+            loadAd((FrameLayout) findViewCached(ViewIds.container));
+        }
+    }
+
+    /**
+     * Starts the pipeline: read both sizes, trim clip 1, trim clip 2, merge. Each step begins only
+     * from the previous step's onSuccess, so the size fields are set before mergeVideos reads
+     * them. The metadata read runs on a worker thread. The trim call is posted back to the UI
+     * thread.
+     */
+    @Override
+    protected void startProcessing() {
+        showLoading("正在处理拼接...");
+        new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                JoinerActivity.this.readVideoSizes();
+                App instance = App.getInstance();
+                final String str = instance.getOutputDir() + "/video_" + FileUtils.timestamp() + ".mp4";
+                final VideoClip videoClip = new VideoClip(JoinerActivity.this.inputPath1);
+                // Same start-plus-length form as trimSecondVideo. The range fields are only
+                // written by the range bar listeners.
+                videoClip.setRange(JoinerActivity.this.start1Sec, JoinerActivity.this.end1Sec - JoinerActivity.this.start1Sec);
+                JoinerActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        VideoEditor.trim(videoClip, new VideoEditor.ExportConfig(str), new ProgressCallback() {
+                            @Override
+                            public void onProgress(float progress) {
+                                System.out.println("progress: " + progress);
+                            }
+
+                            @Override
+                            public void onFailure() {
+                                JoinerActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public final void run() {
+                                        JoinerActivity.this.hideLoading();
+                                        // Only this step's own output exists yet, so only that is
+                                        // deleted.
+                                        MediaUtil.deleteFile(JoinerActivity.this, str);
+                                        Toast.makeText(JoinerActivity.this, "处理失败，可能格式不支持或已处理过！", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onSuccess() {
+                                JoinerActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public final void run() {
+                                        JoinerActivity.this.trimSecondVideo(str);
+                                    }
+                                });
+                            }
+                        });
+                    }
+                });
+            }
+        }).start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        VideoView videoView = (VideoView) findViewCached(ViewIds.videoView1);
+        if (videoView.isPlaying()) {
+            ((QMUIAlphaImageButton) findViewCached(ViewIds.playButton1)).performClick();
+        }
+        VideoView videoView2 = (VideoView) findViewCached(ViewIds.videoView2);
+        if (videoView2.isPlaying()) {
+            ((QMUIAlphaImageButton) findViewCached(ViewIds.playButton2)).performClick();
+        }
+    }
+
+    @Override
+    @SuppressLint({"SetTextI18n"})
+    protected void onResume() {
+        // Only a stopped video is repositioned. A saved position of 0 is replaced by 100 ms, the
+        // same value the fields start with.
+        super.onResume();
+        VideoView videoView = (VideoView) findViewCached(ViewIds.videoView1);
+        if (!videoView.isPlaying()) {
+            if (this.position1 == 0) {
+                this.position1 = 100;
+            }
+            ((VideoView) findViewCached(ViewIds.videoView1)).seekTo(this.position1);
+        }
+        VideoView videoView2 = (VideoView) findViewCached(ViewIds.videoView2);
+        if (!videoView2.isPlaying()) {
+            if (this.position2 == 0) {
+                this.position2 = 100;
+            }
+            ((VideoView) findViewCached(ViewIds.videoView2)).seekTo(this.position2);
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.ds.video.jiasu.loginAndVip.ui;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+// Closes the calling screen once the login screen reports success.
+final class ResultCallback<O> implements ActivityResultCallback<ActivityResult> {
+    final ComponentActivity activity;
+
+    ResultCallback(ComponentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onActivityResult(ActivityResult it) {
+        // -1 is Activity.RESULT_OK; a back press returns RESULT_CANCELED and leaves the caller
+        // open.
+        if (it.getResultCode() == -1) {
+            this.activity.finish();
+        }
+
+    }
+
+}

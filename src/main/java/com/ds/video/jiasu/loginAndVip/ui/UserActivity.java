@@ -1,0 +1,214 @@
+package com.ds.video.jiasu.loginAndVip.ui;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.ds.video.jiasu.R;
+import com.ds.video.jiasu.ViewIds;
+import com.ds.video.jiasu.base.BaseActivity;
+import com.ds.video.jiasu.entity.UserEvent;
+import com.ds.video.jiasu.util.UserManager;
+import com.ds.video.jiasu.util.VipTypeUtils;
+import com.ds.video.jiasu.loginAndVip.model.AdConfigModel;
+import com.ds.video.jiasu.loginAndVip.model.User;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.b;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.internals.AnkoInternals;
+
+import java.util.HashMap;
+
+import l.f.i.r;
+import l.f.i.t;
+
+public final class UserActivity extends BaseActivity {
+    private HashMap viewCache;
+
+    // Must be registered before the activity is started
+    private final ActivityResultLauncher<Intent> vipLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback<ActivityResult>() {
+                @Override
+                public final void onActivityResult(ActivityResult result) {
+                    if (result.getResultCode() == -1) {
+                        UserActivity.access$refreshVipAfterPurchase(UserActivity.this);
+                    }
+                }
+            });
+
+    public final void btnClick(View view) {
+        if (Intrinsics.areEqual(view, (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword))) {
+            AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
+        } else if (Intrinsics.areEqual(view, (TextView) _$_findCachedViewById(ViewIds.continueVip))) {
+            vipLauncher.launch(new Intent(this, VipActivity.class));
+        } else if (Intrinsics.areEqual(view, (TextView) _$_findCachedViewById(ViewIds.logout))) {
+            UserManager.getInstance().logout();
+            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            Toast.makeText(this, "退出登录成功", 0).show();
+            finish();
+        } else if (Intrinsics.areEqual(view, (TextView) _$_findCachedViewById(ViewIds.deleteAccount))) {
+            showDeleteAccountDialog();
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_userinfo;
+    }
+
+    @Override
+    protected void initViews() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).t("个人中心");
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).o().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                UserActivity.this.finish();
+            }
+        });
+        refreshUserInfo();
+        refreshVipInfo();
+    }
+
+    public static final void access$deleteAccount(UserActivity userActivity) {
+        userActivity.deleteAccount();
+    }
+
+    public static final void access$hideProgress(UserActivity userActivity) {
+        userActivity.hideProgress();
+    }
+
+    public static final void access$refreshVipAfterPurchase(UserActivity userActivity) {
+        userActivity.refreshVipInfo();
+    }
+
+    public View _$_findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        if (view != null) {
+            return view;
+        }
+        View found = findViewById(id);
+        this.viewCache.put(Integer.valueOf(id), found);
+        return found;
+    }
+
+    private final void deleteAccount() {
+        showProgress("");
+        t request = r.p("api/delAccount");
+        UserManager instance = UserManager.getInstance();
+        User curUser = instance.getCurUser();
+        request.s("username", curUser.getUsername());
+        request.s("appid", "YOUR_APP_ID");
+        UserManager instance2 = UserManager.getInstance();
+        User curUser2 = instance2.getCurUser();
+        request.s("password", curUser2.getPassword());
+        ((f_2) request.b(AdConfigModel.class).g(h_2.c(this))).a(new h.a.a.e.c<AdConfigModel>() {
+            @Override
+            public final void a(AdConfigModel model) {
+                UserActivity.access$hideProgress(UserActivity.this);
+                if (model.getCode() == 200) {
+                    UserManager.getInstance().logout();
+                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    Toast.makeText(UserActivity.this, "注销成功", 0).show();
+                    UserActivity.this.finish();
+                } else {
+                    Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                }
+            }
+        }, new h.a.a.e.c<Throwable>() {
+            @Override
+            public final void a(Throwable error) {
+                UserActivity.access$hideProgress(UserActivity.this);
+                Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+            }
+        });
+    }
+
+    private final void showDeleteAccountDialog() {
+        com.qmuiteam.qmui.widget.dialog.d_2<b.a> builder = new b.a(context);
+        builder.u("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+        builder.c("取消", DismissClickListener.INSTANCE);
+        builder.c("注销", new com.qmuiteam.qmui.widget.dialog.c.b() {
+            @Override
+            public final void a(b dialog, int index) {
+                dialog.dismiss();
+                UserActivity.access$deleteAccount(UserActivity.this);
+            }
+        });
+        ((b.a) builder).v();
+    }
+
+    private final void refreshUserInfo() {
+        UserManager instance = UserManager.getInstance();
+        User curUser = instance.getCurUser();
+        if (Intrinsics.areEqual("1", curUser.getLoginType())) {
+            TextView textView = (TextView) _$_findCachedViewById(ViewIds.username);
+            textView.setText(curUser.getUsername());
+            TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.nick);
+            textView2.setText(curUser.getUsername());
+            RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword);
+            relativeLayout.setVisibility(0);
+            return;
+        }
+        TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.username);
+        textView3.setText(curUser.getNickName());
+        TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.nick);
+        textView4.setText(curUser.getNickName());
+        RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword);
+        relativeLayout2.setVisibility(8);
+    }
+
+    private final void refreshVipInfo() {
+        UserManager instance = UserManager.getInstance();
+        User curUser = instance.getCurUser();
+        UserManager instance2 = UserManager.getInstance();
+        if (instance2.isVip()) {
+            TextView textView = (TextView) _$_findCachedViewById(ViewIds.continueVip);
+            textView.setVisibility(8);
+            TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.vipState);
+            textView2.setText("已开通会员");
+            TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.vipType);
+            textView3.setText(VipTypeUtils.getVipTypeName(curUser.getVipType()));
+            if (Intrinsics.areEqual("0", curUser.getVipType())) {
+                TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
+                textView4.setText("长期");
+                return;
+            } else if (TextUtils.isEmpty(curUser.getVipDay())) {
+                RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.limitDayLayout);
+                relativeLayout.setVisibility(8);
+                return;
+            } else {
+                RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.limitDayLayout);
+                relativeLayout2.setVisibility(0);
+                TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
+                textView5.setText(curUser.getVipDay());
+                return;
+            }
+        } else {
+            TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.continueVip);
+            textView6.setVisibility(0);
+            TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.vipState);
+            textView7.setText("未开通会员");
+            TextView textView8 = (TextView) _$_findCachedViewById(ViewIds.vipType);
+            textView8.setText("普通用户");
+            TextView textView9 = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
+            textView9.setText("0");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.ds.video.jiasu.loginAndVip.ui;
+
+public interface VipDialogCallback {
+    void onAlreadyVip();
+
+    void onDismissed();
+}
