@@ -12,13 +12,13 @@ import android.widget.VideoView
 import com.ds.video.jiasu.App
 import com.ds.video.jiasu.R
 import com.ds.video.jiasu.ViewIds
-import com.ds.video.jiasu.e.BaseActivity2
-import com.ds.video.jiasu.h.FileUtils
-import com.ds.video.jiasu.h.MediaUtils
+import com.ds.video.jiasu.base.BaseActivity2
+import com.ds.video.jiasu.util.FileUtils
+import com.ds.video.jiasu.util.MediaUtils
 import com.edmodo.cropper.CropImageView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import d.c
-import d.d_2
+import editor.VideoClip
+import editor.VideoEditor
 
 class ClippingSizeActivity : BaseActivity2() {
     private val progressHandler = PlaybackHandler()
@@ -60,16 +60,16 @@ class ClippingSizeActivity : BaseActivity2() {
 
     override fun getLayoutId(): Int = R.layout.activity_clipping_size
 
-    override fun initView() {
+    override fun initViews() {
         // Without a video path no listeners or player are set up.
-        if (!hasVideoPath()) return
+        if (!checkVideoPath()) return
 
         findViewById<QMUIAlphaImageButton>(ViewIds.btn_back).setOnClickListener { finish() }
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_confirm).setOnClickListener { handleConfirmClick() }
+        findViewById<QMUIAlphaImageButton>(ViewIds.btn_confirm).setOnClickListener { saveVideo() }
 
         setupPlayer()
         setupSizeSelector()
-        prepareAd()
+        showFullScreenAd()
         showBannerAd(findViewById<FrameLayout>(ViewIds.banner_view))
     }
 
@@ -107,7 +107,7 @@ class ClippingSizeActivity : BaseActivity2() {
     @SuppressLint("SetTextI18n")
     private fun setupPlayer() {
         val video = findViewById<VideoView>(ViewIds.video_view)
-        video.setVideoPath(path1)
+        video.setVideoPath(inputPath1)
         // The layout sizing and auto-start run only on the first prepare. Later prepares of the
         // same view leave the crop view and playback state unchanged.
         var firstVideoReady = false
@@ -171,35 +171,35 @@ class ClippingSizeActivity : BaseActivity2() {
         }
     }
 
-    override fun startCropping() {
+    override fun startProcessing() {
         showLoading("正在处理裁剪...")
 
         // Map the crop window edges from view coordinates to video pixels
         val cropVideoX =
-            videoWidth * com.edmodo.cropper.d.a.a.LEFT.g() / findViewById<CropImageView>(
+            videoWidth * com.edmodo.cropper.cropwindow.edge.Edge.LEFT.coordinate / findViewById<CropImageView>(
                 ViewIds.crop_view
             ).width
         val cropVideoY =
-            videoHeight * com.edmodo.cropper.d.a.a.TOP.g() / findViewById<CropImageView>(
+            videoHeight * com.edmodo.cropper.cropwindow.edge.Edge.TOP.coordinate / findViewById<CropImageView>(
                 ViewIds.crop_view
             ).height
         val cropVideoWidth =
-            videoWidth * com.edmodo.cropper.d.a.a.RIGHT.g() / findViewById<CropImageView>(
+            videoWidth * com.edmodo.cropper.cropwindow.edge.Edge.RIGHT.coordinate / findViewById<CropImageView>(
                 ViewIds.crop_view
             ).width - cropVideoX
         val cropVideoHeight =
-            videoHeight * com.edmodo.cropper.d.a.a.BOTTOM.g() / findViewById<CropImageView>(
+            videoHeight * com.edmodo.cropper.cropwindow.edge.Edge.BOTTOM.coordinate / findViewById<CropImageView>(
                 ViewIds.crop_view
             ).height - cropVideoY
 
-        // Takes everything from the first '.' in path1 as the suffix, so path1 must contain a '.';
+        // Takes everything from the first '.' in inputPath1 as the suffix, so inputPath1 must contain a '.';
         // otherwise indexOf returns -1 and substring throws.
-        val videoPath = App.getContext().getOutputDir() + "/video_" + FileUtils.newFileName() +
-            path1.substring(path1.indexOf("."))
+        val videoPath = App.getContext().getOutputDir() + "/video_" + FileUtils.getFileName() +
+            inputPath1.substring(inputPath1.indexOf("."))
 
-        val clip = d_2(path1)
+        val clip = VideoClip(inputPath1)
         clip.b(cropVideoWidth, cropVideoHeight, cropVideoX, cropVideoY)
-        c.b(clip, c.e_2(videoPath), createExportListener(videoPath))
+        VideoEditor.trim(clip, VideoEditor.ExportConfig(videoPath), createExportListener(videoPath))
     }
 
     override fun onPause() {

@@ -16,7 +16,7 @@ import com.ds.video.jiasu.R;
 import com.ds.video.jiasu.ViewIds;
 import com.ds.video.jiasu.base.BaseActivity2;
 import com.ds.video.jiasu.util.FileUtils;
-import com.ds.video.jiasu.util.MediaUtil;
+import com.ds.video.jiasu.util.MediaUtils;
 import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
@@ -122,13 +122,13 @@ public final class JoinerActivity extends BaseActivity2 {
      * Removes the intermediate trimmed clips; the merged output is not touched here.
      */
     private final void deleteTempFiles(String firstPath, String secondPath) {
-        MediaUtil.deleteFile(this.context, firstPath);
-        MediaUtil.deleteFile(this.context, secondPath);
+        MediaUtils.deleteFile(this.context, firstPath);
+        MediaUtils.deleteFile(this.context, secondPath);
     }
 
     private final void trimSecondVideo(final String firstClipPath) {
-        App instance = App.getInstance();
-        final String str = instance.getOutputDir() + "/video_" + FileUtils.timestamp() + ".mp4";
+        App instance = App.getContext();
+        final String str = instance.getOutputDir() + "/video_" + FileUtils.getFileName() + ".mp4";
         VideoClip videoClip = new VideoClip(this.inputPath2);
         // The second argument is a length, not an end point. A range of 2.5 s to 10 s passes (2.5,
         // 7.5).
@@ -212,9 +212,9 @@ public final class JoinerActivity extends BaseActivity2 {
             @Override
             public void onRangeChanged(RangeSeekBar rangeSeekBar, float f, float f2, boolean z) {
                 RangeSeekBar rangeSeekBar2 = (RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar1);
-                rangeSeekBar2.getLeftSeekBar().L(MediaUtil.formatTime((long) f));
+                rangeSeekBar2.getLeftSeekBar().L(MediaUtils.updateTime2((long) f));
                 RangeSeekBar rangeSeekBar3 = (RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar1);
-                rangeSeekBar3.getRightSeekBar().L(MediaUtil.formatTime((long) f2));
+                rangeSeekBar3.getRightSeekBar().L(MediaUtils.updateTime2((long) f2));
                 // Divided by 1000 to get seconds for the editor. For example, 2500 becomes 2.5 s
                 // and 12000 becomes 12 s.
                 JoinerActivity.this.start1Sec = f / 1000.0f;
@@ -233,9 +233,9 @@ public final class JoinerActivity extends BaseActivity2 {
             @Override
             public void onRangeChanged(RangeSeekBar rangeSeekBar, float f, float f2, boolean z) {
                 RangeSeekBar rangeSeekBar2 = (RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar2);
-                rangeSeekBar2.getLeftSeekBar().L(MediaUtil.formatTime((long) f));
+                rangeSeekBar2.getLeftSeekBar().L(MediaUtils.updateTime2((long) f));
                 RangeSeekBar rangeSeekBar3 = (RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar2);
-                rangeSeekBar3.getRightSeekBar().L(MediaUtil.formatTime((long) f2));
+                rangeSeekBar3.getRightSeekBar().L(MediaUtils.updateTime2((long) f2));
                 // Same milliseconds-to-seconds conversion as for clip 1.
                 JoinerActivity.this.start2Sec = f / 1000.0f;
                 JoinerActivity.this.end2Sec = f2 / 1000.0f;
@@ -330,8 +330,8 @@ public final class JoinerActivity extends BaseActivity2 {
     }
 
     private final void mergeVideos(final String str, final String str2) {
-        App instance = App.getInstance();
-        final String str3 = instance.getOutputDir() + "/video_" + FileUtils.timestamp() + ".mp4";
+        App instance = App.getContext();
+        final String str3 = instance.getOutputDir() + "/video_" + FileUtils.getFileName() + ".mp4";
         ArrayList<VideoClip> arrayList = new ArrayList<>();
         arrayList.add(new VideoClip(str));
         arrayList.add(new VideoClip(str2));
@@ -367,7 +367,7 @@ public final class JoinerActivity extends BaseActivity2 {
                     public final void run() {
                         JoinerActivity.this.hideLoading();
                         JoinerActivity.this.deleteTempFiles(str, str2);
-                        MediaUtil.scanFile(JoinerActivity.this, str3);
+                        MediaUtils.scanFile(JoinerActivity.this, str3);
                         Toast.makeText(JoinerActivity.this.context, "保存成功~", Toast.LENGTH_SHORT).show();
                         PreviewVideoActivity.Companion companion = PreviewVideoActivity.Companion;
                         companion.start(JoinerActivity.this, str3);
@@ -404,7 +404,7 @@ public final class JoinerActivity extends BaseActivity2 {
 
     @Override
     protected void initViews() {
-        if (isReady()) {
+        if (checkVideoPath()) {
             ((QMUIAlphaImageButton) findViewCached(ViewIds.backButton)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -419,8 +419,8 @@ public final class JoinerActivity extends BaseActivity2 {
             });
             initPlayers();
             initRangeBars();
-            initAd();
-            loadAd((FrameLayout) findViewCached(ViewIds.container));
+            showFullScreenAd();
+            showBannerAd((FrameLayout) findViewCached(ViewIds.container));
         }
     }
 
@@ -437,8 +437,8 @@ public final class JoinerActivity extends BaseActivity2 {
             @Override
             public final void run() {
                 JoinerActivity.this.readVideoSizes();
-                App instance = App.getInstance();
-                final String str = instance.getOutputDir() + "/video_" + FileUtils.timestamp() + ".mp4";
+                App instance = App.getContext();
+                final String str = instance.getOutputDir() + "/video_" + FileUtils.getFileName() + ".mp4";
                 final VideoClip videoClip = new VideoClip(JoinerActivity.this.inputPath1);
                 // Same start-plus-length form as trimSecondVideo. The range fields are only
                 // written by the range bar listeners.
@@ -460,7 +460,7 @@ public final class JoinerActivity extends BaseActivity2 {
                                         JoinerActivity.this.hideLoading();
                                         // Only this step's own output exists yet, so only that is
                                         // deleted.
-                                        MediaUtil.deleteFile(JoinerActivity.this, str);
+                                        MediaUtils.deleteFile(JoinerActivity.this, str);
                                         Toast.makeText(JoinerActivity.this, "处理失败，可能格式不支持或已处理过！", Toast.LENGTH_SHORT).show();
                                     }
                                 });

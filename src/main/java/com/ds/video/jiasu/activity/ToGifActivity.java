@@ -123,7 +123,7 @@ public final class ToGifActivity extends BaseActivity2 {
             ((QMUIAlphaImageButton) findViewCached(ViewIds.ib_save)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    startProcess();
+                    saveVideo();
                 }
             });
             setupVideoPlayer();
@@ -140,7 +140,7 @@ public final class ToGifActivity extends BaseActivity2 {
         // range or restart playback.
         final Ref.BooleanRef preparedState = new Ref.BooleanRef();
         preparedState.element = false;
-        ((VideoView) findViewCached(ViewIds.video_view)).setVideoPath(videoPath);
+        ((VideoView) findViewCached(ViewIds.video_view)).setVideoPath(inputPath1);
         ((VideoView) findViewCached(ViewIds.video_view)).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public final void onPrepared(MediaPlayer it) {
@@ -236,7 +236,7 @@ public final class ToGifActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void convertToGif() {
+    protected void startProcessing() {
         showLoading("正在转GIF...");
         final App app = App.getContext();
         StringBuilder sb = new StringBuilder();
@@ -245,8 +245,8 @@ public final class ToGifActivity extends BaseActivity2 {
         sb.append(FileUtils.getFileName());
         sb.append(".gif");
         final String outputPath = sb.toString();
-        String prityComment = "-ss " + videoTime + " -i " + videoPath + " -t " + (endTime - videoTime) + " -f gif -b 2000k -r 10 -vf scale=320:-1 " + outputPath;
-        VideoEditor.execute(prityComment, 0, getEditorListener(outputPath));
+        String prityComment = "-ss " + videoTime + " -i " + inputPath1 + " -t " + (endTime - videoTime) + " -f gif -b 2000k -r 10 -vf scale=320:-1 " + outputPath;
+        VideoEditor.execute(prityComment, 0, createExportListener(outputPath));
     }
 
     /**

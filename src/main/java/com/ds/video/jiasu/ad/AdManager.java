@@ -17,7 +17,7 @@ import com.ds.video.jiasu.loginAndVip.ui.RegisterActivity;
 import com.ds.video.jiasu.loginAndVip.ui.VipActivity;
 import com.ds.video.jiasu.loginAndVip.ui.VipDialog;
 import com.ds.video.jiasu.loginAndVip.ui.VipDialogCallback;
-import com.ds.video.jiasu.user.UserManager;
+import com.ds.video.jiasu.util.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -42,14 +42,14 @@ public class AdManager {
       发送AdCloseEvent事件
      */
     private void postAdCloseEvent() {
-        EventBus.getDefault().l(new AdCloseEvent());
+        EventBus.getDefault().post(new AdCloseEvent());
     }
 
     /*
         发送AdDialogCloseEvent事件
      */
     private void postAdDialogCloseEvent() {
-        EventBus.getDefault().l(new AdDialogCloseEvent());
+        EventBus.getDefault().post(new AdDialogCloseEvent());
     }
 
     public static AdManager getInstance() {
@@ -307,13 +307,13 @@ public class AdManager {
         else
             VipDialog.show2(hostActivity, new VipDialogCallback() {
                 @Override
-                public void onSkip() {
+                public void onAlreadyVip() {
                     // Skipping the ad still posts AdCloseEvent, so the waiting screen proceeds.
                     postAdCloseEvent();
                 }
 
                 @Override
-                public void onWatchAd() {
+                public void onDismissed() {
                     showCachedFullScreenAd();
                 }
             }, needVip);

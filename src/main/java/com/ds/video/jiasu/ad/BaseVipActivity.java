@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.ds.video.jiasu.base.BaseEventFragment;
 import com.ds.video.jiasu.loginAndVip.ui.RegisterActivity;
 import com.ds.video.jiasu.loginAndVip.ui.VipActivity;
-import com.ds.video.jiasu.user.UserManager;
+import com.ds.video.jiasu.util.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -46,13 +46,13 @@ public abstract class BaseVipActivity extends BaseEventFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     //回调

@@ -6,7 +6,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ds.video.jiasu.R;
 import com.ds.video.jiasu.ViewIds;
@@ -18,7 +19,7 @@ import com.ds.video.jiasu.activity.PickerMediaActivity;
 import com.ds.video.jiasu.activity.ToGifActivity;
 import com.ds.video.jiasu.activity.VariableSpeedActivity;
 import com.ds.video.jiasu.adapter.ImgTitleAdapter;
-import com.ds.video.jiasu.base.BaseAdFragment;
+import com.ds.video.jiasu.ad.BaseVipActivity;
 import com.ds.video.jiasu.entity.ImgTitleModel;
 import com.ds.video.jiasu.entity.MediaModel;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
@@ -31,7 +32,7 @@ import org.jetbrains.anko.internals.AnkoInternals;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class HomeFragment extends BaseAdFragment {
+public final class HomeFragment extends BaseVipActivity {
 
     /**
      * Remembers the last tool picked, so the callbacks that run after the ad and after the media
@@ -89,11 +90,11 @@ public final class HomeFragment extends BaseAdFragment {
         // The list order fixes the positions that onAdClosed dispatches on: 0 speed change, 1
         // joining, 2 GIF, 3 size clip, 4 time clip. Reordering the list without changing that
         // dispatch opens the wrong screen.
-        com.chad.library.a.a.a<ImgTitleModel, BaseViewHolder> adapter = new ImgTitleAdapter(i.r.j_2.c(new ImgTitleModel[]{new ImgTitleModel(R.mipmap.ic_home_item01, "\u89c6\u9891\u53d8\u901f"), new ImgTitleModel(R.mipmap.ic_home_item02, "\u89c6\u9891\u62fc\u63a5"), new ImgTitleModel(R.mipmap.ic_home_item03, "\u89c6\u9891\u8f6cGIF"), new ImgTitleModel(R.mipmap.ic_home_item04, "\u89c6\u9891\u5c3a\u5bf8\u88c1\u526a"), new ImgTitleModel(R.mipmap.ic_home_item05, "\u89c6\u9891\u65f6\u957f\u88c1\u526a")}));
+        BaseQuickAdapter<ImgTitleModel, BaseViewHolder> adapter = new ImgTitleAdapter(kotlin.collections.CollectionsKt.arrayListOf(new ImgTitleModel[]{new ImgTitleModel(R.mipmap.ic_home_item01, "\u89c6\u9891\u53d8\u901f"), new ImgTitleModel(R.mipmap.ic_home_item02, "\u89c6\u9891\u62fc\u63a5"), new ImgTitleModel(R.mipmap.ic_home_item03, "\u89c6\u9891\u8f6cGIF"), new ImgTitleModel(R.mipmap.ic_home_item04, "\u89c6\u9891\u5c3a\u5bf8\u88c1\u526a"), new ImgTitleModel(R.mipmap.ic_home_item05, "\u89c6\u9891\u65f6\u957f\u88c1\u526a")}));
         // The clicked position is used directly as the tool index.
-        adapter.M(new d_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void c(com.chad.library.a.a.a<?, ?> quickAdapter, View view, int n) {
+            public final void onItemClick(BaseQuickAdapter<?, ?> quickAdapter, View view, int n) {
                 HomeFragment.onToolSelected(HomeFragment.this, n);
             }
         });

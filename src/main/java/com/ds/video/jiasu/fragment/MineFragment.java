@@ -9,7 +9,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ds.video.jiasu.R;
 import com.ds.video.jiasu.ViewIds;
@@ -17,7 +18,7 @@ import com.ds.video.jiasu.activity.AboutUsActivity;
 import com.ds.video.jiasu.activity.FeedbackActivity;
 import com.ds.video.jiasu.activity.PrivacyActivity;
 import com.ds.video.jiasu.adapter.MineMenuAdapter;
-import com.ds.video.jiasu.ui.BaseEventFragment;
+import com.ds.video.jiasu.base.BaseEventFragment;
 import com.ds.video.jiasu.entity.UserEvent;
 import com.ds.video.jiasu.util.UserManager;
 import com.ds.video.jiasu.loginAndVip.model.User;
@@ -51,28 +52,33 @@ public final class MineFragment extends BaseEventFragment {
     private final void openUserPage() {
         // Logged-out users go to RegisterActivity instead. The flag is false here and true in
         // openVipPage, and it is the only difference between the two logged-out paths.
-        if (UserManager.getInstance().isLoggedIn()) {
+        if (UserManager.getInstance().isLogin()) {
             Pair[] pairs = new Pair[0];
             FragmentActivity activity = this.requireActivity();
             AnkoInternals.internalStartActivity(activity, UserActivity.class, pairs);
         } else {
-            RegisterActivity.Companion.start(this.getContext(), false);
+            RegisterActivity.launch(this.getContext(), false);
         }
     }
 
     private final void openVipPage() {
-        if (UserManager.getInstance().isLoggedIn()) {
+        if (UserManager.getInstance().isLogin()) {
             Pair[] pairs = new Pair[0];
             FragmentActivity activity = this.requireActivity();
             AnkoInternals.internalStartActivity(activity, VipActivity.class, pairs);
         } else {
-            RegisterActivity.Companion.start(this.getContext(), true);
+            RegisterActivity.launch(this.getContext(), true);
         }
     }
 
+    // The VIP image shows as selected for a VIP.
+    private final void refreshVipInfoPlaceholder() {
+        ((ImageView)this.findViewCached(ViewIds.iv_vip)).setSelected(UserManager.getInstance().isVip());
+    }
+
     private final void refreshUserName() {
-        if (UserManager.getInstance().isLoggedIn()) {
-            User user = UserManager.getInstance().getUser();
+        if (UserManager.getInstance().isLogin()) {
+            User user = UserManager.getInstance().getCurUser();
             TextView textView = (TextView)this.findViewCached(ViewIds.tv_personal);
             // Login type "1" shows the account name, otherwise the nickname
             String string = "1".equals(user.getLoginType()) ? user.getUsername() : user.getNickName();
@@ -98,7 +104,7 @@ public final class MineFragment extends BaseEventFragment {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout)this.findViewCached(ViewIds.top_bar)).t("\u6211\u7684");
+        ((QMUITopBarLayout)this.findViewCached(ViewIds.top_bar)).setTitle("\u6211\u7684");
         this.refreshVipInfoPlaceholder();
         // Fills the name once at startup. Later changes arrive through doEventMessage.
         this.refreshUserName();
@@ -116,10 +122,10 @@ public final class MineFragment extends BaseEventFragment {
         });
         // The icon order fixes the positions handled below: 0 user page, 1 and 2 PrivacyActivity
         // with 0 and 1, 3 feedback, 4 about. Both lists must change together.
-        com.chad.library.a.a.a<Integer, BaseViewHolder> adapter = new MineMenuAdapter(i.r.j_2.c(new Integer[]{R.mipmap.icon_set_usercenter, R.mipmap.icon_set_privacy_policy, R.mipmap.icon_set_user_agreement, R.mipmap.icon_set_feedback, R.mipmap.icon_set_about_us}));
-        adapter.M(new d_2() {
+        BaseQuickAdapter<Integer, BaseViewHolder> adapter = new MineMenuAdapter(kotlin.collections.CollectionsKt.arrayListOf(new Integer[]{R.mipmap.icon_set_usercenter, R.mipmap.icon_set_privacy_policy, R.mipmap.icon_set_user_agreement, R.mipmap.icon_set_feedback, R.mipmap.icon_set_about_us}));
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void c(com.chad.library.a.a.a<?, ?> quickAdapter, View view, int n) {
+            public final void onItemClick(BaseQuickAdapter<?, ?> quickAdapter, View view, int n) {
                 // Positions outside 0 to 4 do nothing.
                 if (n != 0) {
                     if (n != 1) {

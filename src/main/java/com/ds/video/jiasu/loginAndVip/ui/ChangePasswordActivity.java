@@ -14,8 +14,8 @@ import com.ds.video.jiasu.loginAndVip.model.ApiModel;
 import com.ds.video.jiasu.loginAndVip.model.User;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -38,14 +38,14 @@ public final class ChangePasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).q(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+    protected void initViews() {
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ChangePasswordActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).setBottomDividerAlpha(0);
     }
 
     /**
@@ -94,7 +94,7 @@ public final class ChangePasswordActivity extends BaseActivity {
         request.s("username", user.getUsername());
         request.s("oldPsw", PasswordEncoder.encode(oldps));
         request.s("newPsw", encodedNewPassword);
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(new Consumer<ApiModel>() {
+        ((ObservableLife) request.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 ChangePasswordActivity.this.hideLoading();

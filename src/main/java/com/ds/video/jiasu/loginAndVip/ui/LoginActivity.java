@@ -26,8 +26,8 @@ import com.ds.video.jiasu.loginAndVip.model.ApiModel;
 import com.ds.video.jiasu.loginAndVip.model.User;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
 import kotlin.Pair;
@@ -64,14 +64,14 @@ public final class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).q(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+    protected void initViews() {
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 LoginActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).setBottomDividerAlpha(0);
         // A missing extra defaults to false, so a plain login never opens the VIP screen.
         this.buyFlag = this.getIntent().getBooleanExtra("isBuy", false);
     }
@@ -112,7 +112,7 @@ public final class LoginActivity extends BaseActivity {
         rxGo.s("appid", "YOUR_APP_ID");
         rxGo.s("username", accout);
         rxGo.s("pwd", encodedPassword);
-        ((f_2) rxGo.b(ApiModel.class).g(h_2.c(this))).a(new Consumer<ApiModel>() {
+        ((ObservableLife) rxGo.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 LoginActivity.this.hideLoading();
@@ -125,11 +125,11 @@ public final class LoginActivity extends BaseActivity {
                     UserManager.getInstance().saveUser(user);
                     // Posted after saveUser so subscribers reading UserManager already see the new
                     // user.
-                    EventBus.getDefault().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     // VipActivity opens only for a purchase-driven login by a user whose isVip is
                     // 0.
                     if (LoginActivity.this.buyFlag && user.getIsVip() == 0) {
-                        AnkoInternals.c(LoginActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
                     // -1 is Activity.RESULT_OK; ResultCallback finishes the launching screen on
                     // this value.
@@ -224,7 +224,7 @@ public final class LoginActivity extends BaseActivity {
             intent.putExtra("isBuy", isBuy);
             // The callback finishes context when login returns RESULT_OK, so the caller closes
             // after a successful login.
-            ActivityResultLauncher<Intent> resultLauncher = context.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback<>(context));
+            ActivityResultLauncher<Intent> resultLauncher = context.getActivityResultRegistry().register("login", new ActivityResultContracts.StartActivityForResult(), new ResultCallback<>(context));
             resultLauncher.launch(new Intent(intent));
         }
 

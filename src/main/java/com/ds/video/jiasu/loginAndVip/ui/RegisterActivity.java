@@ -143,7 +143,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void fetchUserInfo(String openid, String accessToken) {
         String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
-        ((ObservableLife) r.k(format).b(WechatUserInfo.class).g(RxLife.c(this))).subscribe(new Consumer<WechatUserInfo>() {
+        ((ObservableLife) r.k(format).b(WechatUserInfo.class).to(RxLife.c(this))).subscribe(new Consumer<WechatUserInfo>() {
             @Override
             public final void accept(WechatUserInfo wechatUserInfo) {
                 // A non-empty errcode means WeChat rejected the request
@@ -174,7 +174,7 @@ public final class RegisterActivity extends BaseActivity {
         p.s("pwd", openid1);
         p.s("loginType", "2");
         p.s("nickName", wechatUserInfo.nickname);
-        ((ObservableLife) p.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        ((ObservableLife) p.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
@@ -183,7 +183,7 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(openid1);
                     UserManager.getInstance().saveUser(user);
-                    EventBus.getDefault().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (getBuyFlag(RegisterActivity.this) && user.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
@@ -248,7 +248,7 @@ public final class RegisterActivity extends BaseActivity {
     private final void requestAccessToken(String code) {
         showLoading("正在登录...");
         String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
-        ((ObservableLife) r.k(format).b(WechatLoginModel.class).g(RxLife.c(this))).subscribe(new Consumer<WechatLoginModel>() {
+        ((ObservableLife) r.k(format).b(WechatLoginModel.class).to(RxLife.c(this))).subscribe(new Consumer<WechatLoginModel>() {
             @Override
             public final void accept(WechatLoginModel wechatLoginModel) {
                 RegisterActivity registerActivity = RegisterActivity.this;
@@ -273,7 +273,7 @@ public final class RegisterActivity extends BaseActivity {
         p.s("username", account);
         p.s("pwd", passwords);
         p.s("loginType", "1");
-        ((ObservableLife) p.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        ((ObservableLife) p.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 LinearLayout linearLayout;
@@ -284,7 +284,7 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(passwords);
                     UserManager.getInstance().saveUser(user);
-                    EventBus.getDefault().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (getBuyFlag(RegisterActivity.this) && user.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
@@ -319,7 +319,7 @@ public final class RegisterActivity extends BaseActivity {
         p.s("appid", "YOUR_APP_ID");
         p.s("username", username);
         p.s("pwd", encodedPassword);
-        ((ObservableLife) p.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        ((ObservableLife) p.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
@@ -328,7 +328,7 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(encodedPassword);
                     UserManager.getInstance().saveUser(user);
-                    EventBus.getDefault().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (getBuyFlag(RegisterActivity.this) && user.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
@@ -387,13 +387,13 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).q(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 RegisterActivity.this.finish();
             }
         });
-        Button rightButton = ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).s("密码登录", R.id.top_bar_right_text);
+        Button rightButton = ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         rightButton.setTextColor(Color.parseColor("#212832"));
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -403,7 +403,7 @@ public final class RegisterActivity extends BaseActivity {
                 t1.start(registerActivity, getBuyFlag(registerActivity));
             }
         });
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).setBottomDividerAlpha(0);
         WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false).registerApp("YOUR_WECHAT_APP_ID");
         this.buyFlag = getIntent().getBooleanExtra("isBuy", false);
     }

@@ -21,9 +21,12 @@ import com.ds.video.jiasu.util.VipTypeUtils;
 import com.ds.video.jiasu.loginAndVip.model.AdConfigModel;
 import com.ds.video.jiasu.loginAndVip.model.User;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
+
+import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
@@ -57,7 +60,7 @@ public final class UserActivity extends BaseActivity {
             vipLauncher.launch(new Intent(this, VipActivity.class));
         } else if (Intrinsics.areEqual(view, (TextView) _$_findCachedViewById(ViewIds.logout))) {
             UserManager.getInstance().logout();
-            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
             Toast.makeText(this, "退出登录成功", 0).show();
             finish();
         } else if (Intrinsics.areEqual(view, (TextView) _$_findCachedViewById(ViewIds.deleteAccount))) {
@@ -72,8 +75,8 @@ public final class UserActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).t("个人中心");
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).o().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).setTitle("个人中心");
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UserActivity.this.finish();
@@ -88,7 +91,7 @@ public final class UserActivity extends BaseActivity {
     }
 
     public static final void access$hideProgress(UserActivity userActivity) {
-        userActivity.hideProgress();
+        userActivity.hideLoading();
     }
 
     public static final void access$refreshVipAfterPurchase(UserActivity userActivity) {
@@ -109,7 +112,7 @@ public final class UserActivity extends BaseActivity {
     }
 
     private final void deleteAccount() {
-        showProgress("");
+        showLoading("");
         t request = r.p("api/delAccount");
         UserManager instance = UserManager.getInstance();
         User curUser = instance.getCurUser();
@@ -118,22 +121,22 @@ public final class UserActivity extends BaseActivity {
         UserManager instance2 = UserManager.getInstance();
         User curUser2 = instance2.getCurUser();
         request.s("password", curUser2.getPassword());
-        ((f_2) request.b(AdConfigModel.class).g(h_2.c(this))).a(new h.a.a.e.c<AdConfigModel>() {
+        ((ObservableLife) request.b(AdConfigModel.class).to(RxLife.c(this))).subscribe(new Consumer<AdConfigModel>() {
             @Override
-            public final void a(AdConfigModel model) {
+            public final void accept(AdConfigModel model) {
                 UserActivity.access$hideProgress(UserActivity.this);
                 if (model.getCode() == 200) {
                     UserManager.getInstance().logout();
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     Toast.makeText(UserActivity.this, "注销成功", 0).show();
                     UserActivity.this.finish();
                 } else {
                     Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
                 }
             }
-        }, new h.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable error) {
+            public final void accept(Throwable error) {
                 UserActivity.access$hideProgress(UserActivity.this);
                 Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
             }
@@ -141,17 +144,17 @@ public final class UserActivity extends BaseActivity {
     }
 
     private final void showDeleteAccountDialog() {
-        com.qmuiteam.qmui.widget.dialog.d_2<b.a> builder = new b.a(context);
-        builder.u("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
-        builder.c("取消", DismissClickListener.INSTANCE);
-        builder.c("注销", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder<QMUIDialog.MessageDialogBuilder> builder = new QMUIDialog.MessageDialogBuilder(context);
+        builder.setTitle("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+        builder.addAction("取消", DismissClickListener.INSTANCE);
+        builder.addAction("注销", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(b dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 UserActivity.access$deleteAccount(UserActivity.this);
             }
         });
-        ((b.a) builder).v();
+        ((QMUIDialog.MessageDialogBuilder) builder).show();
     }
 
     private final void refreshUserInfo() {

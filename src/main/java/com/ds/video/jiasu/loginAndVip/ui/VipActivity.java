@@ -14,9 +14,9 @@ import com.ds.video.jiasu.R;
 import com.ds.video.jiasu.ViewIds;
 import com.ds.video.jiasu.activity.PrivacyActivity;
 import com.ds.video.jiasu.ad.AdConfig;
-import com.ds.video.jiasu.e.BaseActivity;
-import com.ds.video.jiasu.g.UserManager;
-import com.ds.video.jiasu.g.VipTypeUtils;
+import com.ds.video.jiasu.base.BaseActivity;
+import com.ds.video.jiasu.util.UserManager;
+import com.ds.video.jiasu.util.VipTypeUtils;
 import com.ds.video.jiasu.loginAndVip.model.ApiModel;
 import com.ds.video.jiasu.loginAndVip.model.User;
 import com.ds.video.jiasu.loginAndVip.model.VipConfigModel;
@@ -25,11 +25,12 @@ import com.ds.video.jiasu.loginAndVip.wechatpay.OnRequestListener;
 import com.ds.video.jiasu.loginAndVip.wechatpay.WechatModel;
 import com.ds.video.jiasu.loginAndVip.wechatpay.WechatPayTools;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
-import h.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -55,8 +56,8 @@ public final class VipActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).g(0);
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).q(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).setBottomDividerAlpha(0);
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 VipActivity.this.finish();
@@ -205,11 +206,11 @@ public final class VipActivity extends BaseActivity {
         showLoading("请稍后...");
         t request = r.p("api/queryVipPriceByKey");
         request.s("key", "YOUR_WECHAT_APP_ID");
-        f_2 model = (f_2) request.b(VipConfigModel.class).g(h_2.c(this));
+        ObservableLife model = (ObservableLife) request.b(VipConfigModel.class).to(RxLife.c(this));
 
-        model.a(new c<VipConfigModel>() {
+        model.subscribe(new Consumer<VipConfigModel>() {
             @Override
-            public final void a(VipConfigModel apiModel) {
+            public final void accept(VipConfigModel apiModel) {
                 int code = apiModel.getCode();
                 if (code == 200) {
                     Collection tmpList = (Collection) apiModel.getObj();
@@ -228,9 +229,9 @@ public final class VipActivity extends BaseActivity {
                 }
 
             }
-        }, new c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 VipActivity.this.hideLoading();
                 VipActivity.this.showLoadFailedDialog();
             }
@@ -248,31 +249,31 @@ public final class VipActivity extends BaseActivity {
         request.s("psw", curUser.getPassword());
         request.s("vipType", VipTypeUtils.getVipType(curVipType));
         request.s("orderNo", orderNo);
-        f_2 callback = (f_2) request.b(ApiModel.class).g(h_2.c(this));
+        ObservableLife callback = (ObservableLife) request.b(ApiModel.class).to(RxLife.c(this));
 
-        callback.a((c) (new VipUpdateCallback((VipActivity) this, orderNo)), (c) (new VipUpdateErrorCallback((VipActivity) this, orderNo)));
+        callback.subscribe((Consumer) (new VipUpdateCallback((VipActivity) this, orderNo)), (Consumer) (new VipUpdateErrorCallback((VipActivity) this, orderNo)));
     }
 
     private final void showLoadFailedDialog() {
-        b.a builder = new b.a(this);
-        builder.u("提示");
-        builder.B("会员数据加载失败");
-        builder.t(false);
-        builder.c("退出", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+        builder.setTitle("提示");
+        builder.setMessage("会员数据加载失败");
+        builder.setCancelable(false);
+        builder.addAction("退出", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(b dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 VipActivity.this.finish();
             }
         });
-        builder.b(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.c.b() {
+        builder.addAction(0, "重试", 0, new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(b dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 VipActivity.this.loadVipPrices();
             }
         });
-        builder.g(R.style.QMUI_Dialog).show();
+        builder.create(R.style.QMUI_Dialog).show();
     }
 
     private final void startWechatPay(int currentPrice) {
@@ -337,7 +338,7 @@ public final class VipActivity extends BaseActivity {
 
     private final void onVipOpened(User user) {
         Toast.makeText(this, "会员开通成功", Toast.LENGTH_SHORT).show();
-        UserManager.getInstance().setCurUser(user);
+        UserManager.getInstance().saveUser(user);
         AdConfig.adsEnabled = false;
         this.setResult(-1);
         this.finish();
@@ -446,12 +447,12 @@ public final class VipActivity extends BaseActivity {
         }
     }
 
-    static final class VipUpdateErrorCallback<T> implements c<Throwable> {
+    static final class VipUpdateErrorCallback<T> implements Consumer<Throwable> {
         final VipActivity activity;
         final String orderNo;
 
         @Override
-        public final void a(Throwable throwable) {
+        public final void accept(Throwable throwable) {
             this.activity.hideLoading();
             if (this.activity.retryCount > 0) {
                 this.activity.retryCount = this.activity.retryCount - 1;
@@ -489,12 +490,12 @@ public final class VipActivity extends BaseActivity {
         }
     }
 
-    static final class VipUpdateCallback<T> implements c<ApiModel> {
+    static final class VipUpdateCallback<T> implements Consumer<ApiModel> {
         final VipActivity activity;
         final String orderNo;
 
         @Override
-        public final void a(ApiModel apiModel) {
+        public final void accept(ApiModel apiModel) {
             this.activity.hideLoading();
             User user;
             if (apiModel.getCode() == 200) {

@@ -1,0 +1,77 @@
+package com.ds.video.jiasu;
+
+/**
+ * The view ids that the screens look up, as ViewIds.x; each is the id that aapt gives the layout's view.
+ */
+public final class ViewIds {
+    public static final int agree = R.id.agree;
+    public static final int agreeLayout = R.id.agreeLayout;
+    public static final int agreement = R.id.agreement;
+    public static final int backButton = R.id.backButton;
+    public static final int banner_view = R.id.banner_view;
+    public static final int btn_back = R.id.btn_back;
+    public static final int btn_confirm = R.id.btn_confirm;
+    public static final int btn_play = R.id.btn_play;
+    public static final int changePassword = R.id.changePassword;
+    public static final int confirmButton = R.id.confirmButton;
+    public static final int container = R.id.container;
+    public static final int continueVip = R.id.continueVip;
+    public static final int crop_view = R.id.crop_view;
+    public static final int deleteAccount = R.id.deleteAccount;
+    public static final int et_account = R.id.et_account;
+    public static final int et_password = R.id.et_password;
+    public static final int et_password1 = R.id.et_password1;
+    public static final int et_password2 = R.id.et_password2;
+    public static final int fl_banner = R.id.fl_banner;
+    public static final int ib_back = R.id.ib_back;
+    public static final int ib_my_video = R.id.ib_my_video;
+    public static final int ib_play = R.id.ib_play;
+    public static final int ib_save = R.id.ib_save;
+    public static final int ib_speed = R.id.ib_speed;
+    public static final int iv_vip = R.id.iv_vip;
+    public static final int limitDayLayout = R.id.limitDayLayout;
+    public static final int loginButton = R.id.loginButton;
+    public static final int logout = R.id.logout;
+    public static final int name1 = R.id.name1;
+    public static final int name2 = R.id.name2;
+    public static final int name3 = R.id.name3;
+    public static final int nick = R.id.nick;
+    public static final int openVip = R.id.openVip;
+    public static final int originalPrice1 = R.id.originalPrice1;
+    public static final int originalPrice2 = R.id.originalPrice2;
+    public static final int originalPrice3 = R.id.originalPrice3;
+    public static final int password1Op = R.id.password1Op;
+    public static final int passwordOp = R.id.passwordOp;
+    public static final int playButton1 = R.id.playButton1;
+    public static final int playButton2 = R.id.playButton2;
+    public static final int price1 = R.id.price1;
+    public static final int price2 = R.id.price2;
+    public static final int price3 = R.id.price3;
+    public static final int privacyPolicy = R.id.privacyPolicy;
+    public static final int rangeBar1 = R.id.rangeBar1;
+    public static final int rangeBar2 = R.id.rangeBar2;
+    public static final int recycler_home = R.id.recycler_home;
+    public static final int recycler_mine = R.id.recycler_mine;
+    public static final int register = R.id.register;
+    public static final int rg_clipping_size = R.id.rg_clipping_size;
+    public static final int saveButton = R.id.saveButton;
+    public static final int sb_range_time = R.id.sb_range_time;
+    public static final int topBar = R.id.topBar;
+    public static final int top_bar = R.id.top_bar;
+    public static final int tv_clipping_time = R.id.tv_clipping_time;
+    public static final int tv_personal = R.id.tv_personal;
+    public static final int tv_time = R.id.tv_time;
+    public static final int tv_title = R.id.tv_title;
+    public static final int userAgreement = R.id.userAgreement;
+    public static final int username = R.id.username;
+    public static final int videoView1 = R.id.videoView1;
+    public static final int videoView2 = R.id.videoView2;
+    public static final int video_view = R.id.video_view;
+    public static final int vipAvailableDays = R.id.vipAvailableDays;
+    public static final int vipLayout1 = R.id.vipLayout1;
+    public static final int vipLayout2 = R.id.vipLayout2;
+    public static final int vipLayout3 = R.id.vipLayout3;
+    public static final int vipState = R.id.vipState;
+    public static final int vipType = R.id.vipType;
+    public static final int wechatLogin = R.id.wechatLogin;
+}

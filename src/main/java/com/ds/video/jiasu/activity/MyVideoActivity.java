@@ -1,0 +1,6 @@
+package com.ds.video.jiasu.activity;
+
+import android.app.Activity;
+
+public final class MyVideoActivity extends Activity {
+}
