@@ -54,6 +54,7 @@ public final class ViewIds {
     public static final int recycler_mine = R.id.recycler_mine;
     public static final int register = R.id.register;
     public static final int rg_clipping_size = R.id.rg_clipping_size;
+    public static final int rg_speed = R.id.rg_speed;
     public static final int saveButton = R.id.saveButton;
     public static final int sb_range_time = R.id.sb_range_time;
     public static final int topBar = R.id.topBar;

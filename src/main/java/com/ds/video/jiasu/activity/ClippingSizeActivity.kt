@@ -192,10 +192,10 @@ class ClippingSizeActivity : BaseActivity2() {
                 ViewIds.crop_view
             ).height - cropVideoY
 
-        // Takes everything from the first '.' in inputPath1 as the suffix, so inputPath1 must contain a '.';
-        // otherwise indexOf returns -1 and substring throws.
+        // Takes everything from the last '.' in inputPath1 as the suffix, so inputPath1 must contain a '.';
+        // otherwise lastIndexOf returns -1 and substring throws.
         val videoPath = App.getContext().getOutputDir() + "/video_" + FileUtils.getFileName() +
-            inputPath1.substring(inputPath1.indexOf("."))
+            inputPath1.substring(inputPath1.lastIndexOf("."))
 
         val clip = VideoClip(inputPath1)
         clip.b(cropVideoWidth, cropVideoHeight, cropVideoX, cropVideoY)

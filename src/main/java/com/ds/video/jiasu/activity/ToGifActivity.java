@@ -30,7 +30,7 @@ import java.util.HashMap;
  * Trims a video to a slider-chosen range and converts it to a GIF. The slider range and the player
  * position are both in milliseconds.
  */
-public final class ToGifActivity extends BaseActivity2 {
+public class ToGifActivity extends BaseActivity2 {
 
     /**
      * Placeholder shown until the player reports the real duration in onPrepared.
@@ -43,11 +43,11 @@ public final class ToGifActivity extends BaseActivity2 {
     /**
      * Start of the clip in seconds, derived from the slider's left value.
      */
-    private float videoTime;
+    protected float videoTime;
     /**
      * End of the clip in seconds; endTime - videoTime becomes the GIF duration.
      */
-    private float endTime;
+    protected float endTime;
     private final PlaybackProgressHandler progressHandler = new PlaybackProgressHandler();
 
     /**
@@ -58,6 +58,10 @@ public final class ToGifActivity extends BaseActivity2 {
     @Override
     protected int getLayoutId() {
         return R.layout.activity_clipping_time;
+    }
+
+    protected String getTitleText() {
+        return "转GIF";
     }
 
     // Refreshes the play button and the time text every 50 ms while the video plays
@@ -111,7 +115,7 @@ public final class ToGifActivity extends BaseActivity2 {
     @Override
     protected void initViews() {
         TextView tv_title = (TextView) findViewCached(ViewIds.tv_title);
-        tv_title.setText("转GIF");
+        tv_title.setText(getTitleText());
         // If checkVideoPath fails, no listener, player or ad is set up.
         if (checkVideoPath()) {
             ((QMUIAlphaImageButton) findViewCached(ViewIds.ib_back)).setOnClickListener(new View.OnClickListener() {
