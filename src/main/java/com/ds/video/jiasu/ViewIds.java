@@ -19,6 +19,8 @@ public final class ViewIds {
     public static final int crop_view = R.id.crop_view;
     public static final int deleteAccount = R.id.deleteAccount;
     public static final int et_account = R.id.et_account;
+    public static final int et_contact = R.id.et_contact;
+    public static final int et_content = R.id.et_content;
     public static final int et_password = R.id.et_password;
     public static final int et_password1 = R.id.et_password1;
     public static final int et_password2 = R.id.et_password2;
@@ -28,6 +30,8 @@ public final class ViewIds {
     public static final int ib_play = R.id.ib_play;
     public static final int ib_save = R.id.ib_save;
     public static final int ib_speed = R.id.ib_speed;
+    public static final int iv_gif = R.id.iv_gif;
+    public static final int iv_icon = R.id.iv_icon;
     public static final int iv_vip = R.id.iv_vip;
     public static final int limitDayLayout = R.id.limitDayLayout;
     public static final int loginButton = R.id.loginButton;
@@ -51,6 +55,7 @@ public final class ViewIds {
     public static final int rangeBar1 = R.id.rangeBar1;
     public static final int rangeBar2 = R.id.rangeBar2;
     public static final int recycler_home = R.id.recycler_home;
+    public static final int recycler_media = R.id.recycler_media;
     public static final int recycler_mine = R.id.recycler_mine;
     public static final int register = R.id.register;
     public static final int rg_clipping_size = R.id.rg_clipping_size;
@@ -59,9 +64,14 @@ public final class ViewIds {
     public static final int topBar = R.id.topBar;
     public static final int top_bar = R.id.top_bar;
     public static final int tv_clipping_time = R.id.tv_clipping_time;
+    public static final int tv_content = R.id.tv_content;
+    public static final int tv_empty = R.id.tv_empty;
+    public static final int tv_name = R.id.tv_name;
+    public static final int tv_num = R.id.tv_num;
     public static final int tv_personal = R.id.tv_personal;
     public static final int tv_time = R.id.tv_time;
     public static final int tv_title = R.id.tv_title;
+    public static final int tv_version = R.id.tv_version;
     public static final int userAgreement = R.id.userAgreement;
     public static final int username = R.id.username;
     public static final int videoView1 = R.id.videoView1;

@@ -1,6 +1,56 @@
 package com.ds.video.jiasu.activity;
 
-import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-public final class AboutUsActivity extends Activity {
+import com.ds.video.jiasu.R;
+import com.ds.video.jiasu.ViewIds;
+import com.ds.video.jiasu.base.BaseActivity;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import java.util.HashMap;
+
+/**
+ * The app's icon, name and version.
+ */
+public final class AboutUsActivity extends BaseActivity {
+    private HashMap viewCache;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_about_us;
+    }
+
+    @Override
+    protected void initViews() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("关于我们");
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                finish();
+            }
+        });
+        ((ImageView) findViewCached(ViewIds.iv_icon)).setImageResource(getApplicationInfo().icon);
+        ((TextView) findViewCached(ViewIds.tv_title)).setText(R.string.app_name);
+        try {
+            String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            ((TextView) findViewCached(ViewIds.tv_version)).setText("版本 " + version);
+        } catch (PackageManager.NameNotFoundException e) {
+            // The app always finds its own package.
+        }
+    }
+
+    public View findViewCached(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+        View view = (View) viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
+    }
 }

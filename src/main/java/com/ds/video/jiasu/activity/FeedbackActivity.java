@@ -1,6 +1,94 @@
 package com.ds.video.jiasu.activity;
 
-import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
 
-public final class FeedbackActivity extends Activity {
+import com.ds.video.jiasu.R;
+import com.ds.video.jiasu.ViewIds;
+import com.ds.video.jiasu.base.BaseActivity;
+import com.ds.video.jiasu.loginAndVip.model.AdConfigModel;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+import java.util.HashMap;
+
+import l.f.i.r;
+import l.f.i.t;
+
+/**
+ * Sends the feedback text and an optional contact to the account server (api/feedback).
+ */
+public final class FeedbackActivity extends BaseActivity {
+    private HashMap viewCache;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_feedback;
+    }
+
+    @Override
+    protected void initViews() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("意见反馈");
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                finish();
+            }
+        });
+        findViewCached(ViewIds.btn_confirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                submit();
+            }
+        });
+    }
+
+    private void submit() {
+        final QMUITopBarLayout topBar = (QMUITopBarLayout) findViewCached(ViewIds.topBar);
+        String content = ((EditText) findViewCached(ViewIds.et_content)).getText().toString().trim();
+        if (content.length() == 0) {
+            showWarningTip(topBar, "请输入反馈内容");
+            return;
+        }
+        showLoading("正在提交...");
+        t request = r.p("api/feedback");
+        request.s("appid", "YOUR_APP_ID");
+        request.s("content", content);
+        request.s("contact", ((EditText) findViewCached(ViewIds.et_contact)).getText().toString().trim());
+        ((ObservableLife) request.b(AdConfigModel.class).to(RxLife.c(this))).subscribe(new Consumer<AdConfigModel>() {
+            @Override
+            public final void accept(AdConfigModel model) {
+                hideLoading();
+                if (model.getCode() == 200) {
+                    Toast.makeText(FeedbackActivity.this, "感谢您的反馈", Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    showErrorTip(topBar, TextUtils.isEmpty(model.getMsg()) ? "提交失败，请重试" : model.getMsg());
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public final void accept(Throwable error) {
+                hideLoading();
+                showErrorTip(topBar, "提交失败，请重试");
+            }
+        });
+    }
+
+    public View findViewCached(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+        View view = (View) viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
+    }
 }
