@@ -48,7 +48,7 @@ public class AccountsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.server();
-        main = Robolectric.setupActivity(MainActivity.class);
+        main = TestSupport.main();
         ((RadioButton) main.findViewById(R.id.rb_mine)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -16,7 +16,6 @@ import com.ds.video.jiasu.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +23,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsTheToolsAndTheMineTab() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        MainActivity activity = TestSupport.main();
         RecyclerView home = activity.findViewById(R.id.recycler_home);
         home.measure(0, 0);
         home.layout(0, 0, 1080, 1920);

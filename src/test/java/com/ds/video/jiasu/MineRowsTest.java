@@ -38,7 +38,7 @@ public class MineRowsTest {
 
     /** 我的 tab of a started MainActivity. */
     private static MainActivity mineTab() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = TestSupport.main();
         ((RadioButton) main.findViewById(R.id.rb_mine)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;

@@ -171,7 +171,7 @@ public class PickerTest {
     public void aPickFromHomeOpensTheToolWithThePickedPath() {
         List<String> paths = store("a.mp4");
         AdConfig.adsDisabled = true;
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = TestSupport.main();
         main.findViewById(R.id.ib_speed).performClick();
         tap(next(main, PickerMediaActivity.class), 0);
         Intent tool = shadowOf(main).getNextStartedActivity();
@@ -201,7 +201,7 @@ public class PickerTest {
         File gif = new File(App.getContext().getOutputDir(), "img_2.gif");
         Files.write(gif.toPath(), Base64.decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==", 0));
         gif.setLastModified(1700000060000L);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = TestSupport.main();
         main.findViewById(R.id.ib_my_video).performClick();
         MyVideoActivity mine = next(main, MyVideoActivity.class);
         assertEquals(2, rows(mine).getChildCount());

@@ -9,6 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.ds.video.jiasu.activity.MainActivity;
+
+import org.greenrobot.eventbus.EventBus;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -22,12 +29,27 @@ import server.AccountServer;
  */
 public final class TestSupport {
     private static AccountServer server;
+    private static MainActivity main;
 
     public static synchronized AccountServer server() throws IOException {
         if (server == null) {
             server = AccountServer.start(8089);
         }
         return server;
+    }
+
+    /**
+     * Starts MainActivity. The fragments of the one an earlier test started leave the EventBus
+     * first: that activity is never destroyed, and they would still take the events (ad closed).
+     */
+    public static MainActivity main() {
+        if (main != null) {
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                EventBus.getDefault().unregister(fragment);
+            }
+        }
+        main = Robolectric.setupActivity(MainActivity.class);
+        return main;
     }
 
     /**

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.video.jiasu.activity.MainActivity;
+import com.ds.video.jiasu.activity.PickerMediaActivity;
 import com.ds.video.jiasu.ad.AdConfig;
 import com.ds.video.jiasu.ad.AdDialogCloseEvent;
 import com.ds.video.jiasu.ad.AdManager;
@@ -119,7 +120,7 @@ public class VipTest {
     @Test
     public void payingAnswersUnpaidAndATestsPaidCallbackMakesTheUserVip() throws Exception {
         // 我的 → VIP image → register (for buying) → VIP center
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = TestSupport.main();
         ((RadioButton) main.findViewById(R.id.rb_mine)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.iv_vip).performClick();
@@ -161,7 +162,7 @@ public class VipTest {
 
     @Test
     public void speedToolGatesANonVipWithTheAdAndAVipGoesStraightOn() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = TestSupport.main();
         main.findViewById(R.id.ib_speed).performClick();
         VipDialog dialog = vipDialog();
         View showAd = dialog.findViewById(R.id.showAd);
@@ -172,6 +173,7 @@ public class VipTest {
         // The full-screen ad closed: HomeFragment took the AdCloseEvent and went on to the picker
         assertNull(BaseAdActivity.pendingAdActivity);
         assertFalse(dialog.isShowing());
+        assertEquals(PickerMediaActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         User vip = new User();
         vip.setIsVip(1);
@@ -180,11 +182,12 @@ public class VipTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(vipDialog());
         assertNull(BaseAdActivity.pendingAdActivity);
+        assertEquals(PickerMediaActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void joinerOffersANonVipNoAdAndItsBuyButtonOpensRegister() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = TestSupport.main();
         RecyclerView home = main.findViewById(R.id.recycler_home);
         home.measure(0, 0);
         home.layout(0, 0, 1080, 1920);
@@ -201,7 +204,7 @@ public class VipTest {
 
     @Test
     public void bannerFillsTheFrameAndADislikedWordRemovesIt() {
-        Activity screen = Robolectric.setupActivity(MainActivity.class);
+        Activity screen = TestSupport.main();
         FrameLayout banner = new FrameLayout(screen);
         AdManager.getInstance().withActivity(screen).showBannerAd(banner);
         shadowOf(Looper.getMainLooper()).idle();
@@ -219,7 +222,7 @@ public class VipTest {
 
     @Test
     public void insertAdShowsOnceInEveryFrequencyPlusOneCalls() {
-        Activity screen = Robolectric.setupActivity(MainActivity.class);
+        Activity screen = TestSupport.main();
         StringBuilder shown = new StringBuilder();
         StringBuilder expected = new StringBuilder();
         EventBus.getDefault().register(this);
