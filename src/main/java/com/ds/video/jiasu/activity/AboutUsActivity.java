@@ -10,13 +10,10 @@ import com.ds.video.jiasu.ViewIds;
 import com.ds.video.jiasu.base.BaseActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import java.util.HashMap;
-
 /**
  * The app's icon, name and version.
  */
 public final class AboutUsActivity extends BaseActivity {
-    private HashMap viewCache;
 
     @Override
     protected int getLayoutId() {
@@ -40,17 +37,5 @@ public final class AboutUsActivity extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             // The app always finds its own package.
         }
-    }
-
-    public View findViewCached(int id) {
-        if (viewCache == null) {
-            viewCache = new HashMap();
-        }
-        View view = (View) viewCache.get(id);
-        if (view == null) {
-            view = findViewById(id);
-            viewCache.put(id, view);
-        }
-        return view;
     }
 }

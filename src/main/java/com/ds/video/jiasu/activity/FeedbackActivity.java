@@ -15,8 +15,6 @@ import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-import java.util.HashMap;
-
 import l.f.i.r;
 import l.f.i.t;
 
@@ -24,7 +22,6 @@ import l.f.i.t;
  * Sends the feedback text and an optional contact to the account server (api/feedback).
  */
 public final class FeedbackActivity extends BaseActivity {
-    private HashMap viewCache;
 
     @Override
     protected int getLayoutId() {
@@ -78,17 +75,5 @@ public final class FeedbackActivity extends BaseActivity {
                 showErrorTip(topBar, "提交失败，请重试");
             }
         });
-    }
-
-    public View findViewCached(int id) {
-        if (viewCache == null) {
-            viewCache = new HashMap();
-        }
-        View view = (View) viewCache.get(id);
-        if (view == null) {
-            view = findViewById(id);
-            viewCache.put(id, view);
-        }
-        return view;
     }
 }

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -29,7 +28,6 @@ import java.util.Locale;
  */
 public final class MyVideoActivity extends BaseActivity {
     private final ArrayList<File> files = new ArrayList<>();
-    private HashMap viewCache;
 
     @Override
     protected int getLayoutId() {
@@ -77,17 +75,5 @@ public final class MyVideoActivity extends BaseActivity {
         ((RecyclerView) findViewCached(ViewIds.recycler_media)).setAdapter(adapter);
         ((TextView) findViewCached(ViewIds.tv_empty)).setText("还没有作品");
         findViewCached(ViewIds.tv_empty).setVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    public View findViewCached(int id) {
-        if (viewCache == null) {
-            viewCache = new HashMap();
-        }
-        View view = (View) viewCache.get(id);
-        if (view == null) {
-            view = findViewById(id);
-            viewCache.put(id, view);
-        }
-        return view;
     }
 }

@@ -28,7 +28,6 @@ import com.ds.video.jiasu.util.MediaUtils;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Lists the device's videos, newest first, and hands the chosen ones (between "min" and "max", in
@@ -47,7 +46,6 @@ public final class PickerMediaActivity extends BaseActivity {
     private int min;
     private int max;
     private BaseQuickAdapter<MediaModel, BaseViewHolder> adapter;
-    private HashMap viewCache;
 
     public interface OnPickListener {
         void onPicked(ArrayList<MediaModel> list);
@@ -175,17 +173,5 @@ public final class PickerMediaActivity extends BaseActivity {
             listener.onPicked(new ArrayList<>(selected));
         }
         finish();
-    }
-
-    public View findViewCached(int id) {
-        if (viewCache == null) {
-            viewCache = new HashMap();
-        }
-        View view = (View) viewCache.get(id);
-        if (view == null) {
-            view = findViewById(id);
-            viewCache.put(id, view);
-        }
-        return view;
     }
 }

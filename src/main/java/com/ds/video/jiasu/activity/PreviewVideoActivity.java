@@ -14,15 +14,12 @@ import com.ds.video.jiasu.base.BaseActivity;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import java.util.HashMap;
-
 /**
  * Shows a saved result ("path"): a GIF as an image (its first frame), anything else in a VideoView
  * with a play / pause button.
  */
 public final class PreviewVideoActivity extends BaseActivity {
     public static final Companion Companion = new Companion();
-    private HashMap viewCache;
 
     public static final class Companion {
         public void start(Context context, String path) {
@@ -80,17 +77,5 @@ public final class PreviewVideoActivity extends BaseActivity {
         });
         // Plays once prepared.
         play.performClick();
-    }
-
-    public View findViewCached(int id) {
-        if (viewCache == null) {
-            viewCache = new HashMap();
-        }
-        View view = (View) viewCache.get(id);
-        if (view == null) {
-            view = findViewById(id);
-            viewCache.put(id, view);
-        }
-        return view;
     }
 }

@@ -14,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 
 /**
  * One of the app's documents by "type": 0 privacy policy, 1 user agreement, 2 VIP agreement.
@@ -23,7 +22,6 @@ public final class PrivacyActivity extends BaseActivity {
     public static final Companion Companion = new Companion();
     private static final String[] TITLES = {"隐私政策", "用户协议", "会员服务协议"};
     private static final int[] TEXTS = {R.raw.privacy_policy, R.raw.user_agreement, R.raw.vip_agreement};
-    private HashMap viewCache;
 
     public static final class Companion {
         public void start(Context context, int type) {
@@ -61,17 +59,5 @@ public final class PrivacyActivity extends BaseActivity {
             // The document ships with the app; a read error leaves what was read.
         }
         ((TextView) findViewCached(ViewIds.tv_content)).setText(new String(text.toByteArray(), StandardCharsets.UTF_8));
-    }
-
-    public View findViewCached(int id) {
-        if (viewCache == null) {
-            viewCache = new HashMap();
-        }
-        View view = (View) viewCache.get(id);
-        if (view == null) {
-            view = findViewById(id);
-            viewCache.put(id, view);
-        }
-        return view;
     }
 }

@@ -22,8 +22,6 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 
 import editor.VideoEditor;
 
-import java.util.HashMap;
-
 /**
  * Plays the picked video and saves it at the speed chosen in the radio group (each button's tag),
  * picture and sound.
@@ -35,7 +33,6 @@ public final class VariableSpeedActivity extends BaseActivity2 {
      */
     private int duration;
     private int currentPosition;
-    private HashMap viewCache;
 
     /**
      * Refreshes the play button and the time every 50 ms while the video plays, as in ToGifActivity.
@@ -165,17 +162,5 @@ public final class VariableSpeedActivity extends BaseActivity2 {
         String args = "-i " + inputPath1 + " -filter_complex [0:v]setpts=PTS/" + speed + "[v]"
                 + (hasAudio ? ";[0:a]" + atempo + "[a] -map [v] -map [a] " : " -map [v] ") + outputPath;
         VideoEditor.execute(args, (long) (duration / speed), createExportListener(outputPath));
-    }
-
-    public View findViewCached(int id) {
-        if (viewCache == null) {
-            viewCache = new HashMap<>();
-        }
-        View view = (View) viewCache.get(id);
-        if (view == null) {
-            view = findViewById(id);
-            viewCache.put(id, view);
-        }
-        return view;
     }
 }

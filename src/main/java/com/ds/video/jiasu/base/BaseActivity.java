@@ -13,10 +13,13 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.HashMap;
+
 public abstract class BaseActivity extends AppCompatActivity {
     protected Context context;
     private QMUITipDialog loadingDialog;
     private GestureDetector swipeBack;
+    private HashMap viewCache;
 
     protected abstract int getLayoutId();
 
@@ -114,5 +117,18 @@ public abstract class BaseActivity extends AppCompatActivity {
                 tip.dismiss();
             }
         }, 1500);
+    }
+
+    // Looks up views once and keeps them by id.
+    public View findViewCached(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+        View view = (View) viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
     }
 }
