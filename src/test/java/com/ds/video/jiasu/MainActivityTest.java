@@ -1,7 +1,7 @@
 package com.ds.video.jiasu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -39,7 +39,7 @@ public class MainActivityTest {
         ((RadioButton) activity.findViewById(R.id.rb_mine)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView mine = activity.findViewById(R.id.recycler_mine);
-        assertNotNull(mine.isShown() ? mine : null);
+        assertTrue(mine.isShown());
         mine.measure(0, 0);
         mine.layout(0, 0, 1080, 1920);
         assertEquals(5, mine.getChildCount());
