@@ -234,6 +234,9 @@ public class VipTest {
                 shown.append(dialogCloses == before ? 'A' : '-');
                 expected.append(i % (AdConfig.insertFrequency + 1) == 0 ? 'A' : '-');
             }
+            // A shown ad releases it once the user closes it
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2 * (AdConfig.insertFrequency + 1), dialogCloses);
         } finally {
             EventBus.getDefault().unregister(this);
         }

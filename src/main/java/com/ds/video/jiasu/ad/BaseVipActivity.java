@@ -86,6 +86,7 @@ public abstract class BaseVipActivity extends BaseEventFragment {
         } else { //若广告可用
             // Must be set before the request, because AdManager may post AdCloseEvent right away.
             BaseAdActivity.pendingAdActivity = getClass().getName(); //需播放广告才能进行视频处理
+            adDialogPending = needAdDialog;
             AdManager adManager = AdManager.getInstance();
             adManager.withActivity(getActivity()).showAdOrVipPrompt(needAdDialog, needVip);
         }
