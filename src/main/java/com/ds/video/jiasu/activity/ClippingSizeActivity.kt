@@ -157,6 +157,9 @@ class ClippingSizeActivity : BaseActivity2() {
         video.setOnCompletionListener {
             findViewById<VideoView>(ViewIds.video_view).seekTo(0)
             findViewById<VideoView>(ViewIds.video_view).start()
+            // The tick loop may have stopped at the end: restart it, dropping a tick still due.
+            progressHandler.removeCallbacksAndMessages(null)
+            progressHandler.scheduleUpdate()
         }
 
         // Restarting playback must also restart the progress loop, because the loop stops on its

@@ -25,6 +25,7 @@ import editor.ProgressCallback;
 import editor.VideoClip;
 import editor.VideoEditor;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
@@ -186,6 +187,11 @@ public final class JoinerActivity extends BaseActivity2 {
         String extractMetadata4 = mediaMetadataRetriever.extractMetadata(19);
         Objects.requireNonNull(extractMetadata4);
         int parseInt4 = Integer.parseInt(extractMetadata4);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            // Both sizes are read; a failed release loses nothing.
+        }
         System.out.println("w1=" + parseInt + ", h1=" + parseInt2);
         System.out.println("w2=" + parseInt3 + ", h2=" + parseInt4);
         // The output takes the size of the taller video.
@@ -267,6 +273,9 @@ public final class JoinerActivity extends BaseActivity2 {
             public final void onCompletion(MediaPlayer mediaPlayer) {
                 ((VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView1)).seekTo(0);
                 ((VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView1)).start();
+                // The tick loop may have stopped at the end: restart it, dropping a tick still due.
+                JoinerActivity.this.ticker1.removeCallbacksAndMessages(null);
+                JoinerActivity.this.ticker1.sendEmptyMessage(0);
             }
         });
         ((QMUIAlphaImageButton) findViewCached(ViewIds.playButton1)).setOnClickListener(new View.OnClickListener() {
@@ -306,6 +315,9 @@ public final class JoinerActivity extends BaseActivity2 {
             public final void onCompletion(MediaPlayer mediaPlayer) {
                 ((VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView2)).seekTo(0);
                 ((VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView2)).start();
+                // The tick loop may have stopped at the end: restart it, dropping a tick still due.
+                JoinerActivity.this.ticker2.removeCallbacksAndMessages(null);
+                JoinerActivity.this.ticker2.sendEmptyMessage(0);
             }
         });
         ((QMUIAlphaImageButton) findViewCached(ViewIds.playButton2)).setOnClickListener(new View.OnClickListener() {

@@ -172,6 +172,9 @@ public class ToGifActivity extends BaseActivity2 {
             public final void onCompletion(MediaPlayer it) {
                 ((VideoView) findViewCached(ViewIds.video_view)).seekTo(0);
                 ((VideoView) findViewCached(ViewIds.video_view)).start();
+                // The tick loop may have stopped at the end: restart it, dropping a tick still due.
+                progressHandler.removeCallbacksAndMessages(null);
+                progressHandler.scheduleTick();
             }
         });
         ((QMUIAlphaImageButton) findViewCached(ViewIds.ib_play)).setOnClickListener(new View.OnClickListener() {

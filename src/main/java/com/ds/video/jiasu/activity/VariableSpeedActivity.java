@@ -20,6 +20,8 @@ import com.ds.video.jiasu.util.FileUtils;
 import com.ds.video.jiasu.util.MediaUtils;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 
+import java.io.IOException;
+
 import editor.VideoEditor;
 
 /**
@@ -110,6 +112,9 @@ public final class VariableSpeedActivity extends BaseActivity2 {
             public final void onCompletion(MediaPlayer it) {
                 video_view.seekTo(0);
                 video_view.start();
+                // The tick loop may have stopped at the end: restart it, dropping a tick still due.
+                progressHandler.removeCallbacksAndMessages(null);
+                progressHandler.sendEmptyMessage(0);
             }
         });
         ((QMUIAlphaImageButton) findViewCached(ViewIds.ib_play)).setOnClickListener(new View.OnClickListener() {
@@ -151,6 +156,11 @@ public final class VariableSpeedActivity extends BaseActivity2 {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(inputPath1);
         boolean hasAudio = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            // The audio flag is read; a failed release loses nothing.
+        }
         // atempo takes 0.5 to 2.0 per instance: 3x becomes atempo=2.0,atempo=1.5.
         StringBuilder atempo = new StringBuilder();
         float rest = speed;
