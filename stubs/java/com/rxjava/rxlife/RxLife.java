@@ -8,8 +8,8 @@ public final class RxLife {
     private RxLife() {
     }
 
-    /** Use as observable.to(RxLife.c(owner)); delivery is on the main thread until owner is destroyed. */
-    public static <T> ObservableConverter<T, ObservableLife<T>> c(LifecycleOwner owner) {
+    /** Use as observable.to(RxLife.toMain(owner)); delivery is on the main thread until owner is destroyed. */
+    public static <T> ObservableConverter<T, ObservableLife<T>> toMain(LifecycleOwner owner) {
         return upstream -> new ObservableLife<>(upstream, owner);
     }
 }

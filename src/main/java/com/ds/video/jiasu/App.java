@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import java.io.File;
 
-import l.f.i.r;
+import rxhttp.wrapper.param.RxHttp;
 
 public class App extends Application {
     private static App instance;
@@ -15,7 +15,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         // The account server's address is a setting (res/values/strings.xml).
-        r.setBaseUrl(getString(R.string.server_url));
+        RxHttp.setBaseUrl(getString(R.string.server_url));
     }
 
     public static App getContext() {

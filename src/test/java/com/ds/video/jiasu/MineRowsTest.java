@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import l.f.i.r;
+import rxhttp.wrapper.param.RxHttp;
 import server.AccountServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +114,7 @@ public class MineRowsTest {
         assertFalse(feedback.isFinishing());
 
         // Nothing listens there: the request fails.
-        r.setBaseUrl("http://127.0.0.1:1/");
+        RxHttp.setBaseUrl("http://127.0.0.1:1/");
         ((EditText) feedback.findViewById(R.id.et_content)).setText("有个建议");
         feedback.findViewById(R.id.btn_confirm).performClick();
         TestSupport.waitFor(() -> TestSupport.dialogText().contains("提交失败，请重试"));

@@ -49,7 +49,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import l.f.i.r;
+import rxhttp.wrapper.param.RxHttp;
 import server.AccountServer;
 
 /**
@@ -104,13 +104,13 @@ public class VipTest {
     @Test
     public void aLoadFailureOffersRetryWhichLoadsAgain() {
         String url = App.getContext().getString(R.string.server_url);
-        r.setBaseUrl("http://127.0.0.1:1/");
+        RxHttp.setBaseUrl("http://127.0.0.1:1/");
         VipActivity vip;
         try {
             vip = Robolectric.setupActivity(VipActivity.class);
             TestSupport.waitFor(() -> TestSupport.dialogText().contains("会员数据加载失败"));
         } finally {
-            r.setBaseUrl(url);
+            RxHttp.setBaseUrl(url);
         }
         assertTrue(AccountsTest.clickInDialog(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重试"));
         TestSupport.waitFor(() -> text(vip, R.id.price1).equals("¥98"));

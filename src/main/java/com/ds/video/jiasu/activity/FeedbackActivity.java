@@ -10,13 +10,12 @@ import com.ds.video.jiasu.ViewIds;
 import com.ds.video.jiasu.base.BaseActivity;
 import com.ds.video.jiasu.loginAndVip.model.AdConfigModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Sends the feedback text and an optional contact to the account server (api/feedback).
@@ -53,11 +52,11 @@ public final class FeedbackActivity extends BaseActivity {
             return;
         }
         showLoading("正在提交...");
-        t request = r.p("api/feedback");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("content", content);
-        request.s("contact", ((EditText) findViewCached(ViewIds.et_contact)).getText().toString().trim());
-        ((ObservableLife) request.b(AdConfigModel.class).to(RxLife.c(this))).subscribe(new Consumer<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/feedback");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("content", content);
+        request.add("contact", ((EditText) findViewCached(ViewIds.et_contact)).getText().toString().trim());
+        request.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<AdConfigModel>() {
             @Override
             public final void accept(AdConfigModel model) {
                 hideLoading();

@@ -14,15 +14,14 @@ import com.ds.video.jiasu.loginAndVip.model.ApiModel;
 import com.ds.video.jiasu.loginAndVip.model.User;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.HashMap;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class ChangePasswordActivity extends BaseActivity {
     private HashMap viewCache;
@@ -86,15 +85,15 @@ public final class ChangePasswordActivity extends BaseActivity {
     private final void changePassword(String oldps, String newPs) {
         this.showLoading("请稍后...");
         final String encodedNewPassword = PasswordEncoder.encode(newPs);
-        t request = r.p("api/updatePsw");
-        request.s("appid", "YOUR_APP_ID");
+        RxHttpFormParam request = RxHttp.postForm("api/updatePsw");
+        request.add("appid", "YOUR_APP_ID");
         UserManager userManager = UserManager.getInstance();
         User user = userManager.getCurUser();
         // Needs a current user; if getCurUser returns null this throws before any request is made.
-        request.s("username", user.getUsername());
-        request.s("oldPsw", PasswordEncoder.encode(oldps));
-        request.s("newPsw", encodedNewPassword);
-        ((ObservableLife) request.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        request.add("username", user.getUsername());
+        request.add("oldPsw", PasswordEncoder.encode(oldps));
+        request.add("newPsw", encodedNewPassword);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 ChangePasswordActivity.this.hideLoading();

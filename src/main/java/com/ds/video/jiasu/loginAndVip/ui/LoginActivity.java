@@ -26,7 +26,6 @@ import com.ds.video.jiasu.loginAndVip.model.ApiModel;
 import com.ds.video.jiasu.loginAndVip.model.User;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
@@ -37,8 +36,8 @@ import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Login screen; on success it saves the user, announces the change and returns RESULT_OK to
@@ -104,15 +103,15 @@ public final class LoginActivity extends BaseActivity {
 
     }
 
-    private final void login(String accout, String password) {
+    private final void login(String account, String password) {
         this.showLoading("正在登录...");
         // Encoded once and captured, so the saved user holds exactly the value sent as "pwd".
         final String encodedPassword = PasswordEncoder.encode(password);
-        t rxGo = r.p("api/dologin");
-        rxGo.s("appid", "YOUR_APP_ID");
-        rxGo.s("username", accout);
-        rxGo.s("pwd", encodedPassword);
-        ((ObservableLife) rxGo.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", account);
+        request.add("pwd", encodedPassword);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 LoginActivity.this.hideLoading();

@@ -27,7 +27,6 @@ import com.ds.video.jiasu.loginAndVip.wechatpay.WechatLoginModel;
 import com.ds.video.jiasu.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -39,8 +38,8 @@ import kotlin.TuplesKt;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
@@ -143,7 +142,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void fetchUserInfo(String openid, String accessToken) {
         String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
-        ((ObservableLife) r.k(format).b(WechatUserInfo.class).to(RxLife.c(this))).subscribe(new Consumer<WechatUserInfo>() {
+        RxHttp.get(format).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatUserInfo>() {
             @Override
             public final void accept(WechatUserInfo wechatUserInfo) {
                 // A non-empty errcode means WeChat rejected the request
@@ -168,13 +167,13 @@ public final class RegisterActivity extends BaseActivity {
         String openid = wechatUserInfo.openid;
 
         String openid1 = PasswordEncoder.encode(openid);
-        t p = r.p("api/doRegister");
-        p.s("appid", "YOUR_APP_ID");
-        p.s("username", wechatUserInfo.openid);
-        p.s("pwd", openid1);
-        p.s("loginType", "2");
-        p.s("nickName", wechatUserInfo.nickname);
-        ((ObservableLife) p.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", wechatUserInfo.openid);
+        request.add("pwd", openid1);
+        request.add("loginType", "2");
+        request.add("nickName", wechatUserInfo.nickname);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
@@ -248,7 +247,7 @@ public final class RegisterActivity extends BaseActivity {
     private final void requestAccessToken(String code) {
         showLoading("正在登录...");
         String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
-        ((ObservableLife) r.k(format).b(WechatLoginModel.class).to(RxLife.c(this))).subscribe(new Consumer<WechatLoginModel>() {
+        RxHttp.get(format).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatLoginModel>() {
             @Override
             public final void accept(WechatLoginModel wechatLoginModel) {
                 RegisterActivity registerActivity = RegisterActivity.this;
@@ -268,12 +267,12 @@ public final class RegisterActivity extends BaseActivity {
     private final void registerAccount(String account, String password) {
         showLoading("请稍后...");
         String passwords = PasswordEncoder.encode(password);
-        t p = r.p("api/doRegister");
-        p.s("appid", "YOUR_APP_ID");
-        p.s("username", account);
-        p.s("pwd", passwords);
-        p.s("loginType", "1");
-        ((ObservableLife) p.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", account);
+        request.add("pwd", passwords);
+        request.add("loginType", "1");
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 LinearLayout linearLayout;
@@ -315,11 +314,11 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void loginWithPassword(String username, String password) {
         String encodedPassword = PasswordEncoder.encode(password);
-        t p = r.p("api/dologin");
-        p.s("appid", "YOUR_APP_ID");
-        p.s("username", username);
-        p.s("pwd", encodedPassword);
-        ((ObservableLife) p.b(ApiModel.class).to(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", username);
+        request.add("pwd", encodedPassword);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);

@@ -23,7 +23,6 @@ import com.ds.video.jiasu.loginAndVip.model.User;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
@@ -35,8 +34,8 @@ import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class UserActivity extends BaseActivity {
     private HashMap viewCache;
@@ -113,15 +112,15 @@ public final class UserActivity extends BaseActivity {
 
     private final void deleteAccount() {
         showLoading("");
-        t request = r.p("api/delAccount");
+        RxHttpFormParam request = RxHttp.postForm("api/delAccount");
         UserManager instance = UserManager.getInstance();
         User curUser = instance.getCurUser();
-        request.s("username", curUser.getUsername());
-        request.s("appid", "YOUR_APP_ID");
+        request.add("username", curUser.getUsername());
+        request.add("appid", "YOUR_APP_ID");
         UserManager instance2 = UserManager.getInstance();
         User curUser2 = instance2.getCurUser();
-        request.s("password", curUser2.getPassword());
-        ((ObservableLife) request.b(AdConfigModel.class).to(RxLife.c(this))).subscribe(new Consumer<AdConfigModel>() {
+        request.add("password", curUser2.getPassword());
+        request.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<AdConfigModel>() {
             @Override
             public final void accept(AdConfigModel model) {
                 UserActivity.access$hideProgress(UserActivity.this);

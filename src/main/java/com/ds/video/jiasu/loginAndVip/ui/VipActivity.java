@@ -27,7 +27,6 @@ import com.ds.video.jiasu.loginAndVip.wechatpay.WechatPayTools;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
@@ -36,8 +35,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * VIP中心
@@ -204,11 +203,9 @@ public final class VipActivity extends BaseActivity {
 
     private final void loadVipPrices() {
         showLoading("请稍后...");
-        t request = r.p("api/queryVipPriceByKey");
-        request.s("key", "YOUR_WECHAT_APP_ID");
-        ObservableLife model = (ObservableLife) request.b(VipConfigModel.class).to(RxLife.c(this));
-
-        model.subscribe(new Consumer<VipConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryVipPriceByKey");
+        request.add("key", "YOUR_WECHAT_APP_ID");
+        request.asClass(VipConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<VipConfigModel>() {
             @Override
             public final void accept(VipConfigModel apiModel) {
                 int code = apiModel.getCode();
@@ -239,19 +236,17 @@ public final class VipActivity extends BaseActivity {
     }
 
     private final void updateVipOnServer(final String orderNo) {
-        t request = r.p("api/updateVip");
-        request.s("appid", "YOUR_APP_ID");
+        RxHttpFormParam request = RxHttp.postForm("api/updateVip");
+        request.add("appid", "YOUR_APP_ID");
         UserManager userManager = UserManager.getInstance();
         User curUser = userManager.getCurUser();
-        request.s("username", curUser.getUsername());
+        request.add("username", curUser.getUsername());
         userManager = UserManager.getInstance();
         curUser = userManager.getCurUser();
-        request.s("psw", curUser.getPassword());
-        request.s("vipType", VipTypeUtils.getVipType(curVipType));
-        request.s("orderNo", orderNo);
-        ObservableLife callback = (ObservableLife) request.b(ApiModel.class).to(RxLife.c(this));
-
-        callback.subscribe((Consumer) (new VipUpdateCallback((VipActivity) this, orderNo)), (Consumer) (new VipUpdateErrorCallback((VipActivity) this, orderNo)));
+        request.add("psw", curUser.getPassword());
+        request.add("vipType", VipTypeUtils.getVipType(curVipType));
+        request.add("orderNo", orderNo);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new VipUpdateCallback(this, orderNo), new VipUpdateErrorCallback(this, orderNo));
     }
 
     private final void showLoadFailedDialog() {

@@ -1,5 +1,5 @@
 // Stand-in for an rxhttp request builder: form fields plus a Gson-parsed Observable of the answer.
-package l.f.i;
+package rxhttp.wrapper.param;
 
 import com.google.gson.Gson;
 import io.reactivex.rxjava3.core.Observable;
@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class t {
+public final class RxHttpFormParam {
     private static final int TIMEOUT_MS = 15000;
     private static final Gson GSON = new Gson();
 
@@ -23,19 +23,19 @@ public final class t {
     private final boolean post;
     private final Map<String, Object> fields = new LinkedHashMap<>();
 
-    t(String url, boolean post) {
+    RxHttpFormParam(String url, boolean post) {
         this.url = url;
         this.post = post;
     }
 
     /** Adds a form (POST) or query (GET) field. */
-    public t s(String key, Object value) {
+    public RxHttpFormParam add(String key, Object value) {
         fields.put(key, value);
         return this;
     }
 
     /** Makes the request on Schedulers.io() when subscribed and parses the JSON answer into cls. */
-    public <T> Observable<T> b(Class<T> cls) {
+    public <T> Observable<T> asClass(Class<T> cls) {
         return Observable.fromCallable(() -> {
             T value = GSON.fromJson(execute(), cls);
             if (value == null) {
@@ -97,7 +97,7 @@ public final class t {
 
     /** Absolute URLs (with a scheme) pass through; anything else is appended to the base URL. */
     private static String resolve(String path) {
-        String base = r.baseUrl();
+        String base = RxHttp.baseUrl();
         if (path.matches("^[a-zA-Z][a-zA-Z0-9+.-]*://.*") || base.isEmpty()) {
             return path;
         }

@@ -1,13 +1,13 @@
 // Stand-in for the rxhttp request factory (RxHttp.postForm / RxHttp.get), backed by HttpURLConnection.
-package l.f.i;
+package rxhttp.wrapper.param;
 
-public final class r {
+public final class RxHttp {
     private static volatile String baseUrl = "";
 
-    private r() {
+    private RxHttp() {
     }
 
-    /** Sets the base that relative paths passed to p/k resolve against. */
+    /** Sets the base that relative paths passed to postForm/get resolve against. */
     public static void setBaseUrl(String url) {
         baseUrl = url == null ? "" : url;
     }
@@ -17,12 +17,12 @@ public final class r {
     }
 
     /** A form POST (application/x-www-form-urlencoded, UTF-8). */
-    public static t p(String path) {
-        return new t(path, true);
+    public static RxHttpFormParam postForm(String path) {
+        return new RxHttpFormParam(path, true);
     }
 
     /** A GET; fields go into the query string. */
-    public static t k(String url) {
-        return new t(url, false);
+    public static RxHttpFormParam get(String url) {
+        return new RxHttpFormParam(url, false);
     }
 }
