@@ -22,7 +22,7 @@ public class VideoClip {
     }
 
     /** Crop rectangle in source pixels: width, height, then the top-left corner x, y. */
-    public void b(float width, float height, float x, float y) {
+    public void crop(float width, float height, float x, float y) {
         crop = new float[] {width, height, x, y};
     }
 

@@ -36,7 +36,7 @@ public class RangeSeekBar extends View {
     }
 
     /** Sets the range and the smallest allowed distance between the thumbs. */
-    public void r(float min, float max, float minInterval) {
+    public void setRange(float min, float max, float minInterval) {
         this.min = min;
         this.max = Math.max(min, max);
         this.minInterval = Math.max(0f, minInterval);
@@ -46,7 +46,7 @@ public class RangeSeekBar extends View {
     }
 
     /** Moves both thumbs and reports the change as not coming from the user. */
-    public void q(float leftValue, float rightValue) {
+    public void setProgress(float leftValue, float rightValue) {
         left = clamp(leftValue, min, max - gap());
         right = clamp(rightValue, left + gap(), max);
         invalidate();
@@ -118,7 +118,7 @@ public class RangeSeekBar extends View {
                 boolean pickLeft = toLeft < toRight || (toLeft == toRight && x < xOf(left));
                 dragging = pickLeft ? leftBar : rightBar;
                 if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
-                if (listener != null) listener.a(this, pickLeft);
+                if (listener != null) listener.onStartTrackingTouch(this, pickLeft);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (dragging == null) return false;
@@ -132,7 +132,7 @@ public class RangeSeekBar extends View {
                 if (dragging == null) return false;
                 boolean wasLeft = dragging == leftBar;
                 dragging = null;
-                if (listener != null) listener.b(this, wasLeft);
+                if (listener != null) listener.onStopTrackingTouch(this, wasLeft);
                 return true;
             default:
                 return super.onTouchEvent(event);

@@ -13,7 +13,7 @@ public class SeekBar {
     }
 
     /** Sets the text drawn above this thumb. */
-    public void L(String text) {
+    public void setIndicatorText(String text) {
         this.text = text;
         owner.invalidate();
     }

@@ -160,8 +160,8 @@ public class ToolsTest {
         JoinerActivity activity = open(JoinerActivity.class, first, second);
         prepare(activity, R.id.videoView1, first);
         prepare(activity, R.id.videoView2, second);
-        ((RangeSeekBar) activity.findViewById(R.id.rangeBar1)).q(1000, 3000);
-        ((RangeSeekBar) activity.findViewById(R.id.rangeBar2)).q(500, 2000);
+        ((RangeSeekBar) activity.findViewById(R.id.rangeBar1)).setProgress(1000, 3000);
+        ((RangeSeekBar) activity.findViewById(R.id.rangeBar2)).setProgress(500, 2000);
         String out = save(activity, R.id.saveButton);
         assertEquals(3.5, seconds(out), 0.3);
         assertEquals("120,160", probe(out, "stream=width,height").split("\n")[0]);
@@ -174,7 +174,7 @@ public class ToolsTest {
         String path = video("a.mp4", "160x120", 4, false);
         ToGifActivity activity = open(ToGifActivity.class, path, null);
         prepare(activity, R.id.video_view, path);
-        ((RangeSeekBar) activity.findViewById(R.id.sb_range_time)).q(1000, 3000);
+        ((RangeSeekBar) activity.findViewById(R.id.sb_range_time)).setProgress(1000, 3000);
         assertEquals("调整后时长：00:02", ((TextView) activity.findViewById(R.id.tv_clipping_time)).getText().toString());
         String out = save(activity, R.id.ib_save);
         assertEquals("gif", probe(out, "format=format_name"));
@@ -187,7 +187,7 @@ public class ToolsTest {
         ClippingTimeActivity activity = open(ClippingTimeActivity.class, path, null);
         assertEquals("时长裁剪", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         prepare(activity, R.id.video_view, path);
-        ((RangeSeekBar) activity.findViewById(R.id.sb_range_time)).q(500, 3000);
+        ((RangeSeekBar) activity.findViewById(R.id.sb_range_time)).setProgress(500, 3000);
         String out = save(activity, R.id.ib_save);
         assertEquals(2.5, seconds(out), 0.25);
         assertTrue(probe(out, "stream=codec_type").contains("audio"));

@@ -142,7 +142,7 @@ class ClippingSizeActivity : BaseActivity2() {
                 }
                 findViewById<CropImageView>(ViewIds.crop_view).layoutParams = layoutParams
                 // A blank bitmap of the fitted size gives the crop window the video's proportions,
-                // so its edges can be scaled back to video pixels in startCropping.
+                // so its edges can be scaled back to video pixels in startProcessing.
                 findViewById<CropImageView>(ViewIds.crop_view).setImageBitmap(
                     Bitmap.createBitmap(
                         layoutParams.width,
@@ -201,7 +201,7 @@ class ClippingSizeActivity : BaseActivity2() {
             inputPath1.substring(inputPath1.lastIndexOf("."))
 
         val clip = VideoClip(inputPath1)
-        clip.b(cropVideoWidth, cropVideoHeight, cropVideoX, cropVideoY)
+        clip.crop(cropVideoWidth, cropVideoHeight, cropVideoX, cropVideoY)
         VideoEditor.trim(clip, VideoEditor.ExportConfig(videoPath), createExportListener(videoPath))
     }
 

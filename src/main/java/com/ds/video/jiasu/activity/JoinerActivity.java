@@ -208,43 +208,39 @@ public final class JoinerActivity extends BaseActivity2 {
     private final void initRangeBars() {
         ((RangeSeekBar) findViewCached(ViewIds.rangeBar1)).setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
-            public void b(RangeSeekBar rangeSeekBar, boolean z) {
+            public void onStopTrackingTouch(RangeSeekBar rangeSeekBar, boolean isLeft) {
             }
 
             @Override
-            public void a(RangeSeekBar rangeSeekBar, boolean z) {
+            public void onStartTrackingTouch(RangeSeekBar rangeSeekBar, boolean isLeft) {
             }
 
             @Override
-            public void onRangeChanged(RangeSeekBar rangeSeekBar, float f, float f2, boolean z) {
-                RangeSeekBar rangeSeekBar2 = (RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar1);
-                rangeSeekBar2.getLeftSeekBar().L(MediaUtils.updateTime2((long) f));
-                RangeSeekBar rangeSeekBar3 = (RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar1);
-                rangeSeekBar3.getRightSeekBar().L(MediaUtils.updateTime2((long) f2));
+            public void onRangeChanged(RangeSeekBar rangeSeekBar, float leftValue, float rightValue, boolean isFromUser) {
+                ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar1)).getLeftSeekBar().setIndicatorText(MediaUtils.updateTime2((long) leftValue));
+                ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar1)).getRightSeekBar().setIndicatorText(MediaUtils.updateTime2((long) rightValue));
                 // Divided by 1000 to get seconds for the editor. For example, 2500 becomes 2.5 s
                 // and 12000 becomes 12 s.
-                JoinerActivity.this.start1Sec = f / 1000.0f;
-                JoinerActivity.this.end1Sec = f2 / 1000.0f;
+                JoinerActivity.this.start1Sec = leftValue / 1000.0f;
+                JoinerActivity.this.end1Sec = rightValue / 1000.0f;
             }
         });
         ((RangeSeekBar) findViewCached(ViewIds.rangeBar2)).setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
-            public void b(RangeSeekBar rangeSeekBar, boolean z) {
+            public void onStopTrackingTouch(RangeSeekBar rangeSeekBar, boolean isLeft) {
             }
 
             @Override
-            public void a(RangeSeekBar rangeSeekBar, boolean z) {
+            public void onStartTrackingTouch(RangeSeekBar rangeSeekBar, boolean isLeft) {
             }
 
             @Override
-            public void onRangeChanged(RangeSeekBar rangeSeekBar, float f, float f2, boolean z) {
-                RangeSeekBar rangeSeekBar2 = (RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar2);
-                rangeSeekBar2.getLeftSeekBar().L(MediaUtils.updateTime2((long) f));
-                RangeSeekBar rangeSeekBar3 = (RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar2);
-                rangeSeekBar3.getRightSeekBar().L(MediaUtils.updateTime2((long) f2));
+            public void onRangeChanged(RangeSeekBar rangeSeekBar, float leftValue, float rightValue, boolean isFromUser) {
+                ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar2)).getLeftSeekBar().setIndicatorText(MediaUtils.updateTime2((long) leftValue));
+                ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar2)).getRightSeekBar().setIndicatorText(MediaUtils.updateTime2((long) rightValue));
                 // Same milliseconds-to-seconds conversion as for clip 1.
-                JoinerActivity.this.start2Sec = f / 1000.0f;
-                JoinerActivity.this.end2Sec = f2 / 1000.0f;
+                JoinerActivity.this.start2Sec = leftValue / 1000.0f;
+                JoinerActivity.this.end2Sec = rightValue / 1000.0f;
             }
         });
     }
@@ -259,9 +255,8 @@ public final class JoinerActivity extends BaseActivity2 {
             public final void onPrepared(MediaPlayer mediaPlayer) {
                 if (!firstPrepared[0]) {
                     firstPrepared[0] = true;
-                    RangeSeekBar rangeSeekBar = (RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar1);
-                    rangeSeekBar.r(0.0f, mediaPlayer.getDuration(), 1000.0f);
-                    ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar1)).q(0.0f, mediaPlayer.getDuration());
+                    ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar1)).setRange(0.0f, mediaPlayer.getDuration(), 1000.0f);
+                    ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar1)).setProgress(0.0f, mediaPlayer.getDuration());
                     ((VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView1)).start();
                     // Sent after start() so that the first isPlaying check sees the video playing.
                     JoinerActivity.this.ticker1.sendEmptyMessage(0);
@@ -304,9 +299,8 @@ public final class JoinerActivity extends BaseActivity2 {
                 if (!secondPrepared[0]) {
                     secondPrepared[0] = true;
                     ((VideoView) JoinerActivity.this.findViewCached(ViewIds.videoView2)).seekTo(100);
-                    RangeSeekBar rangeSeekBar = (RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar2);
-                    rangeSeekBar.r(0.0f, mediaPlayer.getDuration(), 1000.0f);
-                    ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar2)).q(0.0f, mediaPlayer.getDuration());
+                    ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar2)).setRange(0.0f, mediaPlayer.getDuration(), 1000.0f);
+                    ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar2)).setProgress(0.0f, mediaPlayer.getDuration());
                 }
             }
         });

@@ -159,8 +159,8 @@ public class ToGifActivity extends BaseActivity2 {
                     tv_time1.setText("00:00/" + durationText);
                     TextView tv_clipping_time1 = (TextView) findViewCached(ViewIds.tv_clipping_time);
                     tv_clipping_time1.setText("调整后时长：" + durationText);
-                    ((RangeSeekBar) findViewCached(ViewIds.sb_range_time)).r(0f, (float) it.getDuration(), 1000f);
-                    ((RangeSeekBar) findViewCached(ViewIds.sb_range_time)).q(0f, (float) it.getDuration());
+                    ((RangeSeekBar) findViewCached(ViewIds.sb_range_time)).setRange(0f, (float) it.getDuration(), 1000f);
+                    ((RangeSeekBar) findViewCached(ViewIds.sb_range_time)).setProgress(0f, (float) it.getDuration());
                     ((VideoView) findViewCached(ViewIds.video_view)).start();
                     // Starts the refresh loop that follows the start() call above.
                     progressHandler.scheduleTick();
@@ -196,19 +196,17 @@ public class ToGifActivity extends BaseActivity2 {
     private void setupRangeSlider() {
         ((RangeSeekBar) findViewCached(ViewIds.sb_range_time)).setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
-            public void a(RangeSeekBar rangeSeekBar, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar rangeSeekBar, boolean isLeft) {
             }
 
             @Override
-            public void b(RangeSeekBar rangeSeekBar, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar rangeSeekBar, boolean isLeft) {
             }
 
             @Override
             public void onRangeChanged(RangeSeekBar rangeSeekBar, float leftValue, float rightValue, boolean isFromUser) {
-                RangeSeekBar sb_range_time = (RangeSeekBar) findViewCached(ViewIds.sb_range_time);
-                sb_range_time.getLeftSeekBar().L(MediaUtils.updateTime2((long) leftValue));
-                RangeSeekBar sb_range_time1 = (RangeSeekBar) findViewCached(ViewIds.sb_range_time);
-                sb_range_time1.getRightSeekBar().L(MediaUtils.updateTime2((long) rightValue));
+                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time)).getLeftSeekBar().setIndicatorText(MediaUtils.updateTime2((long) leftValue));
+                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time)).getRightSeekBar().setIndicatorText(MediaUtils.updateTime2((long) rightValue));
                 // Slider values are ms; ffmpeg-style -ss/-t take seconds. Example: left 1500,
                 // right 4000 gives 1.5 and 4.0, so -t 2.5.
                 videoTime = leftValue / 1000f;
