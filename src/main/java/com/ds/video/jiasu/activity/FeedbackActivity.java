@@ -60,7 +60,7 @@ public final class FeedbackActivity extends BaseActivity {
             @Override
             public final void accept(AdConfigModel model) {
                 hideLoading();
-                if (model.getCode() == 200) {
+                if (model.getCode() == AdConfigModel.SUCCESSCODE) {
                     Toast.makeText(FeedbackActivity.this, "感谢您的反馈", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

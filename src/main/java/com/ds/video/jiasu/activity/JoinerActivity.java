@@ -171,20 +171,19 @@ public final class JoinerActivity extends BaseActivity2 {
     private final void readVideoSizes() {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(this.inputPath1);
-        // Keys 18 and 19 are read as width and height, as the println labels show. requireNonNull
-        // throws if the file has no such value, and parseInt throws on a non-numeric one.
-        String extractMetadata = mediaMetadataRetriever.extractMetadata(18);
+        // requireNonNull throws if the file has no such value, and parseInt throws on a non-numeric one.
+        String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         Objects.requireNonNull(extractMetadata);
         int parseInt = Integer.parseInt(extractMetadata);
-        String extractMetadata2 = mediaMetadataRetriever.extractMetadata(19);
+        String extractMetadata2 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         Objects.requireNonNull(extractMetadata2);
         int parseInt2 = Integer.parseInt(extractMetadata2);
         // The same retriever is reused; every read after this call describes the second file.
         mediaMetadataRetriever.setDataSource(this.inputPath2);
-        String extractMetadata3 = mediaMetadataRetriever.extractMetadata(18);
+        String extractMetadata3 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         Objects.requireNonNull(extractMetadata3);
         int parseInt3 = Integer.parseInt(extractMetadata3);
-        String extractMetadata4 = mediaMetadataRetriever.extractMetadata(19);
+        String extractMetadata4 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         Objects.requireNonNull(extractMetadata4);
         int parseInt4 = Integer.parseInt(extractMetadata4);
         try {

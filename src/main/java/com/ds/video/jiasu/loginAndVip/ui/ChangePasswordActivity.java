@@ -99,7 +99,7 @@ public final class ChangePasswordActivity extends BaseActivity {
                 ChangePasswordActivity.this.hideLoading();
                 // Only 200 counts as success; any other code keeps the screen open with an error.
                 if (apiModel.getCode() == 200) {
-                    Toast.makeText(ChangePasswordActivity.this, "密码修改成功", 1).show();
+                    Toast.makeText(ChangePasswordActivity.this, "密码修改成功", Toast.LENGTH_LONG).show();
                     // The user returned by the server replaces the stored one, with its password
                     // set to the encoded new value before saving.
                     User user = apiModel.getObj();

@@ -116,7 +116,7 @@ public final class LoginActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 LoginActivity.this.hideLoading();
                 if (apiModel.getCode() == 200) {
-                    Toast.makeText(LoginActivity.this, "登录成功", 1).show();
+                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
                     // The server's user object is saved with the encoded password in place of
                     // whatever it carried.
@@ -130,9 +130,8 @@ public final class LoginActivity extends BaseActivity {
                     if (LoginActivity.this.buyFlag && user.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
-                    // -1 is Activity.RESULT_OK; ResultCallback finishes the launching screen on
-                    // this value.
-                    LoginActivity.this.setResult(-1);
+                    // ResultCallback finishes the launching screen on RESULT_OK.
+                    LoginActivity.this.setResult(RESULT_OK);
                     LoginActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
                     LoginActivity.this.showErrorTip(((LinearLayout)LoginActivity.this.findCachedView(ViewIds.agreeLayout)), "网络异常，请重试！");

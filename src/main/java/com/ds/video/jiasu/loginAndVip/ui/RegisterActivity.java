@@ -150,7 +150,7 @@ public final class RegisterActivity extends BaseActivity {
                 if (errcode == null || errcode.length() == 0) {
                     RegisterActivity.callRegisterWechat(RegisterActivity.this, wechatUserInfo);
                 } else {
-                    Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
+                    Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
                     RegisterActivity.dismissLoading(RegisterActivity.this);
                 }
             }
@@ -158,7 +158,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void accept(Throwable throwable) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
-                Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
+                Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -178,7 +178,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
                     RegisterActivity.dismissLoading(RegisterActivity.this);
-                    Toast.makeText(RegisterActivity.this, "登录成功", 1).show();
+                    Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
                     user.setPassword(openid1);
                     UserManager.getInstance().saveUser(user);
@@ -259,7 +259,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void accept(Throwable throwable) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
-                Toast.makeText(RegisterActivity.this, "登录失败，请重试", 0).show();
+                Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -279,7 +279,7 @@ public final class RegisterActivity extends BaseActivity {
                 String message;
                 RegisterActivity.dismissLoading(RegisterActivity.this);
                 if (apiModel.getCode() == 200) {
-                    Toast.makeText(RegisterActivity.this, "注册成功", 1).show();
+                    Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
                     user.setPassword(passwords);
                     UserManager.getInstance().saveUser(user);
@@ -323,7 +323,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
                 if (apiModel.getCode() == 200) {
-                    Toast.makeText(RegisterActivity.this, "登录成功", 1).show();
+                    Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
                     user.setPassword(encodedPassword);
                     UserManager.getInstance().saveUser(user);
@@ -364,12 +364,12 @@ public final class RegisterActivity extends BaseActivity {
         WechatHelper.getInstance().login(new WechatHelper.WechatCallback() {
             @Override
             public void onFailure() {
-                Toast.makeText(RegisterActivity.this, "登录失败", 1).show();
+                Toast.makeText(RegisterActivity.this, "登录失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onCancel() {
-                Toast.makeText(RegisterActivity.this, "用户取消", 1).show();
+                Toast.makeText(RegisterActivity.this, "用户取消", Toast.LENGTH_LONG).show();
             }
 
             @Override

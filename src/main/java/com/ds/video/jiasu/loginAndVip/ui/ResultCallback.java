@@ -1,5 +1,7 @@
 package com.ds.video.jiasu.loginAndVip.ui;
 
+import android.app.Activity;
+
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -14,9 +16,8 @@ final class ResultCallback<O> implements ActivityResultCallback<ActivityResult> 
 
     @Override
     public final void onActivityResult(ActivityResult it) {
-        // -1 is Activity.RESULT_OK; a back press returns RESULT_CANCELED and leaves the caller
-        // open.
-        if (it.getResultCode() == -1) {
+        // A back press returns RESULT_CANCELED and leaves the caller open.
+        if (it.getResultCode() == Activity.RESULT_OK) {
             this.activity.finish();
         }
 

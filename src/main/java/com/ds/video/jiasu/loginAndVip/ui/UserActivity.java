@@ -46,7 +46,7 @@ public final class UserActivity extends BaseActivity {
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public final void onActivityResult(ActivityResult result) {
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == RESULT_OK) {
                         UserActivity.access$refreshVipAfterPurchase(UserActivity.this);
                     }
                 }
@@ -60,7 +60,7 @@ public final class UserActivity extends BaseActivity {
         } else if (Intrinsics.areEqual(view, (TextView) _$_findCachedViewById(ViewIds.logout))) {
             UserManager.getInstance().logout();
             org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
-            Toast.makeText(this, "退出登录成功", 0).show();
+            Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
         } else if (Intrinsics.areEqual(view, (TextView) _$_findCachedViewById(ViewIds.deleteAccount))) {
             showDeleteAccountDialog();
@@ -124,20 +124,20 @@ public final class UserActivity extends BaseActivity {
             @Override
             public final void accept(AdConfigModel model) {
                 UserActivity.access$hideProgress(UserActivity.this);
-                if (model.getCode() == 200) {
+                if (model.getCode() == AdConfigModel.SUCCESSCODE) {
                     UserManager.getInstance().logout();
                     org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
-                    Toast.makeText(UserActivity.this, "注销成功", 0).show();
+                    Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
                     UserActivity.this.finish();
                 } else {
-                    Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                    Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable error) {
                 UserActivity.access$hideProgress(UserActivity.this);
-                Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -165,7 +165,7 @@ public final class UserActivity extends BaseActivity {
             TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.nick);
             textView2.setText(curUser.getUsername());
             RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword);
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
             return;
         }
         TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.username);
@@ -173,7 +173,7 @@ public final class UserActivity extends BaseActivity {
         TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.nick);
         textView4.setText(curUser.getNickName());
         RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword);
-        relativeLayout2.setVisibility(8);
+        relativeLayout2.setVisibility(View.GONE);
     }
 
     private final void refreshVipInfo() {
@@ -182,7 +182,7 @@ public final class UserActivity extends BaseActivity {
         UserManager instance2 = UserManager.getInstance();
         if (instance2.isVip()) {
             TextView textView = (TextView) _$_findCachedViewById(ViewIds.continueVip);
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.vipState);
             textView2.setText("已开通会员");
             TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.vipType);
@@ -193,18 +193,18 @@ public final class UserActivity extends BaseActivity {
                 return;
             } else if (TextUtils.isEmpty(curUser.getVipDay())) {
                 RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.limitDayLayout);
-                relativeLayout.setVisibility(8);
+                relativeLayout.setVisibility(View.GONE);
                 return;
             } else {
                 RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.limitDayLayout);
-                relativeLayout2.setVisibility(0);
+                relativeLayout2.setVisibility(View.VISIBLE);
                 TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
                 textView5.setText(curUser.getVipDay());
                 return;
             }
         } else {
             TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.continueVip);
-            textView6.setVisibility(0);
+            textView6.setVisibility(View.VISIBLE);
             TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.vipState);
             textView7.setText("未开通会员");
             TextView textView8 = (TextView) _$_findCachedViewById(ViewIds.vipType);

@@ -3,6 +3,7 @@ package com.ds.video.jiasu.loginAndVip.ui;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -67,13 +68,13 @@ public final class VipActivity extends BaseActivity {
         vipLayout1.setSelected(true);
         TextView originalPrice1 = (TextView) _$_findCachedViewById(ViewIds.originalPrice1);
         originalPrice1 = (TextView) _$_findCachedViewById(ViewIds.originalPrice1);
-        originalPrice1.setPaintFlags(originalPrice1.getPaintFlags() | 16);
+        originalPrice1.setPaintFlags(originalPrice1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         originalPrice1 = (TextView) _$_findCachedViewById(ViewIds.originalPrice2);
         originalPrice1 = (TextView) _$_findCachedViewById(ViewIds.originalPrice2);
-        originalPrice1.setPaintFlags(originalPrice1.getPaintFlags() | 16);
+        originalPrice1.setPaintFlags(originalPrice1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         originalPrice1 = (TextView) _$_findCachedViewById(ViewIds.originalPrice3);
         originalPrice1 = (TextView) _$_findCachedViewById(ViewIds.originalPrice3);
-        originalPrice1.setPaintFlags(originalPrice1.getPaintFlags() | 16);
+        originalPrice1.setPaintFlags(originalPrice1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         this.loadVipPrices();
     }
 
@@ -335,7 +336,7 @@ public final class VipActivity extends BaseActivity {
         Toast.makeText(this, "会员开通成功", Toast.LENGTH_SHORT).show();
         UserManager.getInstance().saveUser(user);
         AdConfig.adsEnabled = false;
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         this.finish();
     }
 

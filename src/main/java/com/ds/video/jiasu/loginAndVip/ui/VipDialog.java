@@ -28,7 +28,7 @@ public class VipDialog extends Dialog {
         this.buyButton = (QMUIAlphaImageButton) findViewById(R.id.buy);
         this.adButton = (QMUIAlphaImageButton) findViewById(R.id.showAd);
         this.closeButton = (ImageView) findViewById(R.id.close);
-        this.adButton.setVisibility(this.hideAd ? 8 : 0);
+        this.adButton.setVisibility(this.hideAd ? View.GONE : View.VISIBLE);
     }
 
     private void bindListeners() {
