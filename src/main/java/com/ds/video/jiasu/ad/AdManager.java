@@ -328,7 +328,7 @@ public class AdManager {
                 else hostActivity.startActivity(new Intent(hostActivity, VipActivity.class));
             } else postAdCloseEvent();
         else
-            VipDialog.show2(hostActivity, new VipDialogCallback() {
+            VipDialog.show(hostActivity, new VipDialogCallback() {
                 @Override
                 public void onAlreadyVip() {
                     // Skipping the ad still posts AdCloseEvent, so the waiting screen proceeds.

@@ -281,41 +281,39 @@ public final class VipActivity extends BaseActivity {
             WechatModel wechatModel = null;
             String vipType = this.curVipType;
             TextView product;
-            String data;
-            String appName;
-            String code;
-            String productName;
+            String notifyUrl;
+            String body;
+            String totalFee;
+            String packageName;
             switch (vipType.hashCode()) {
                 case 744280752:
                     if (vipType.equals("年度会员")) {
                         product = (TextView) _$_findCachedViewById(ViewIds.name2);
-                        appName = new StringBuilder(product.getText().toString()).append('-').append(this.getString(R.string.app_name)).toString();
-                        code = String.valueOf(currentPrice);
-
-                        String data2 = "https://www.baidu.com/";
-
-                        productName = this.getAppPackageName();
-                        wechatModel = new WechatModel(orderNo, code, appName, productName, data2);
+                        body = new StringBuilder(product.getText().toString()).append('-').append(this.getString(R.string.app_name)).toString();
+                        totalFee = String.valueOf(currentPrice);
+                        notifyUrl = "https://www.baidu.com/";
+                        packageName = this.getAppPackageName();
+                        wechatModel = new WechatModel(orderNo, totalFee, body, packageName, notifyUrl);
                     }
                     break;
                 case 809701788:
                     if (vipType.equals("月度会员")) {
                         product = (TextView) _$_findCachedViewById(ViewIds.name3);
-                        appName = new StringBuilder(product.getText().toString()).append('-').append(this.getString(R.string.app_name)).toString();
-                        code = String.valueOf(currentPrice);
-                        data = "https://www.baidu.com/";
-                        productName = this.getAppPackageName();
-                        wechatModel = new WechatModel(orderNo, code, appName, productName, data);
+                        body = new StringBuilder(product.getText().toString()).append('-').append(this.getString(R.string.app_name)).toString();
+                        totalFee = String.valueOf(currentPrice);
+                        notifyUrl = "https://www.baidu.com/";
+                        packageName = this.getAppPackageName();
+                        wechatModel = new WechatModel(orderNo, totalFee, body, packageName, notifyUrl);
                     }
                     break;
                 case 845234763:
                     if (vipType.equals("永久会员")) {
                         product = (TextView) _$_findCachedViewById(ViewIds.name1);
-                        appName = new StringBuilder(product.getText().toString()).append('-').append(this.getString(R.string.app_name)).toString();
-                        code = String.valueOf(currentPrice);
-                        data = "https://www.baidu.com/";
-                        productName = this.getAppPackageName();
-                        wechatModel = new WechatModel(orderNo, code, appName, productName, data);
+                        body = new StringBuilder(product.getText().toString()).append('-').append(this.getString(R.string.app_name)).toString();
+                        totalFee = String.valueOf(currentPrice);
+                        notifyUrl = "https://www.baidu.com/";
+                        packageName = this.getAppPackageName();
+                        wechatModel = new WechatModel(orderNo, totalFee, body, packageName, notifyUrl);
                     }
             }
 
@@ -326,7 +324,7 @@ public final class VipActivity extends BaseActivity {
                 this.showLoading("正在支付，请稍后...");
                 this.retryCount = 3;
                 WechatPayTools.wechatPayUnifyOrder(this, "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_MCH_ID", "YOUR_WECHAT_API_KEY",
-                        wechatModel, new WechatPayCallback((VipActivity) this, orderNo));
+                        wechatModel, new WechatPayCallback(this, orderNo));
             }
 
         }
@@ -431,19 +429,19 @@ public final class VipActivity extends BaseActivity {
     }
 
     static final class RetryAfterErrorTask implements Runnable {
-        private final VipUpdateErrorCallback callback1;
+        private final VipUpdateErrorCallback callback;
 
         @Override
         public final void run() {
-            ((VipActivity) this.callback1.activity).updateVipOnServer((String) this.callback1.orderNo);
+            this.callback.activity.updateVipOnServer(this.callback.orderNo);
         }
 
-        RetryAfterErrorTask(VipUpdateErrorCallback callback1) {
-            this.callback1 = callback1;
+        RetryAfterErrorTask(VipUpdateErrorCallback callback) {
+            this.callback = callback;
         }
     }
 
-    static final class VipUpdateErrorCallback<T> implements Consumer<Throwable> {
+    static final class VipUpdateErrorCallback implements Consumer<Throwable> {
         final VipActivity activity;
         final String orderNo;
 
@@ -452,7 +450,7 @@ public final class VipActivity extends BaseActivity {
             this.activity.hideLoading();
             if (this.activity.retryCount > 0) {
                 this.activity.retryCount = this.activity.retryCount - 1;
-                ((QMUITopBarLayout) this.activity._$_findCachedViewById(ViewIds.topBar)).postDelayed((Runnable) (new RetryAfterErrorTask(this)), 1000L);
+                ((QMUITopBarLayout) this.activity._$_findCachedViewById(ViewIds.topBar)).postDelayed(new RetryAfterErrorTask(this), 1000L);
             } else {
                 this.activity.hideLoading();
                 UserManager userManager = UserManager.getInstance();
@@ -474,19 +472,19 @@ public final class VipActivity extends BaseActivity {
     }
 
     static final class RetryVipUpdateTask implements Runnable {
-        private final VipUpdateCallback callback2;
+        private final VipUpdateCallback callback;
 
         @Override
         public final void run() {
-            ((VipActivity) this.callback2.activity).updateVipOnServer((String) this.callback2.orderNo);
+            this.callback.activity.updateVipOnServer(this.callback.orderNo);
         }
 
-        RetryVipUpdateTask(VipUpdateCallback callback2) {
-            this.callback2 = callback2;
+        RetryVipUpdateTask(VipUpdateCallback callback) {
+            this.callback = callback;
         }
     }
 
-    static final class VipUpdateCallback<T> implements Consumer<ApiModel> {
+    static final class VipUpdateCallback implements Consumer<ApiModel> {
         final VipActivity activity;
         final String orderNo;
 
@@ -502,7 +500,7 @@ public final class VipActivity extends BaseActivity {
                 this.activity.onVipOpened(user);
             } else if (this.activity.retryCount > 0) {
                 this.activity.retryCount = this.activity.retryCount - 1;
-                ((QMUITopBarLayout) this.activity._$_findCachedViewById(ViewIds.topBar)).postDelayed((Runnable) (new RetryVipUpdateTask(this)), 1000L);
+                ((QMUITopBarLayout) this.activity._$_findCachedViewById(ViewIds.topBar)).postDelayed(new RetryVipUpdateTask(this), 1000L);
             } else {
                 this.activity.hideLoading();
                 UserManager userManager = UserManager.getInstance();
@@ -524,23 +522,23 @@ public final class VipActivity extends BaseActivity {
     }
 
     static final class WechatPayResultTask implements Runnable {
-        private final WechatPayCallback callback3;
+        private final WechatPayCallback callback;
         final int resultCode;
         final String message;
 
         @Override
         public final void run() {
             if (this.resultCode == 0) {
-                ((VipActivity) this.callback3.activity).updateVipOnServer((String) this.callback3.orderNo);
+                this.callback.activity.updateVipOnServer(this.callback.orderNo);
             } else {
-                this.callback3.activity.hideLoading();
-                this.callback3.activity.showErrorTip((QMUITopBarLayout) this.callback3.activity._$_findCachedViewById(ViewIds.topBar), this.message);
+                this.callback.activity.hideLoading();
+                this.callback.activity.showErrorTip((QMUITopBarLayout) this.callback.activity._$_findCachedViewById(ViewIds.topBar), this.message);
             }
 
         }
 
-        WechatPayResultTask(WechatPayCallback callback3, int resultCode, String message) {
-            this.callback3 = callback3;
+        WechatPayResultTask(WechatPayCallback callback, int resultCode, String message) {
+            this.callback = callback;
             this.resultCode = resultCode;
             this.message = message;
         }
@@ -552,8 +550,7 @@ public final class VipActivity extends BaseActivity {
 
         @Override
         public final void onCallback(int resultCode, String message) {
-            VipActivity activity = this.activity;
-            activity.runOnUiThread((Runnable) (new WechatPayResultTask(this, resultCode, message)));
+            this.activity.runOnUiThread(new WechatPayResultTask(this, resultCode, message));
         }
 
         WechatPayCallback(VipActivity activity, String orderNo) {

@@ -35,7 +35,7 @@ public class VipDialog extends Dialog {
         this.adButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                VipDialog.this.onCloseClicked(view);
+                VipDialog.this.onAdClicked(view);
             }
         });
         this.buyButton.setOnClickListener(new View.OnClickListener() {
@@ -47,12 +47,12 @@ public class VipDialog extends Dialog {
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                VipDialog.this.onAdClicked(view);
+                VipDialog.this.onCloseClicked(view);
             }
         });
     }
 
-    private void onCloseClicked(View view) {
+    private void onAdClicked(View view) {
         VipDialogCallback vipDialogCallback = this.callback;
         if (vipDialogCallback != null) {
             vipDialogCallback.onDismissed();
@@ -69,7 +69,7 @@ public class VipDialog extends Dialog {
         dismiss();
     }
 
-    private void onAdClicked(View view) {
+    private void onCloseClicked(View view) {
         if (!this.hideAd) {
             VipDialogCallback vipDialogCallback = this.callback;
             if (vipDialogCallback != null) {
@@ -79,7 +79,7 @@ public class VipDialog extends Dialog {
         dismiss();
     }
 
-    public static void show2(Context context, VipDialogCallback vipDialogCallback, boolean hideAd) {
+    public static void show(Context context, VipDialogCallback vipDialogCallback, boolean hideAd) {
         if (UserManager.getInstance().isVip()) {
             vipDialogCallback.onAlreadyVip();
         } else {
