@@ -22,7 +22,7 @@ public final class ClippingTimeActivity extends ToGifActivity {
         final String outputPath = App.getContext().getOutputDir() + "/video_" + FileUtils.getFileName() + ".mp4";
         VideoClip videoClip = new VideoClip(inputPath1);
         // Start and length in seconds, as in JoinerActivity.
-        videoClip.setRange(videoTime, endTime - videoTime);
+        videoClip.setRange(startTime, endTime - startTime);
         VideoEditor.trim(videoClip, new VideoEditor.ExportConfig(outputPath), createExportListener(outputPath));
     }
 }

@@ -129,12 +129,12 @@ public final class JoinerActivity extends BaseActivity2 {
 
     private final void trimSecondVideo(final String firstClipPath) {
         App instance = App.getContext();
-        final String str = instance.getOutputDir() + "/video_" + FileUtils.getFileName() + ".mp4";
+        final String secondClipPath = instance.getOutputDir() + "/video_" + FileUtils.getFileName() + ".mp4";
         VideoClip videoClip = new VideoClip(this.inputPath2);
         // The second argument is a length, not an end point. A range of 2.5 s to 10 s passes (2.5,
         // 7.5).
         videoClip.setRange(this.start2Sec, this.end2Sec - this.start2Sec);
-        VideoEditor.trim(videoClip, new VideoEditor.ExportConfig(str), new ProgressCallback() {
+        VideoEditor.trim(videoClip, new VideoEditor.ExportConfig(secondClipPath), new ProgressCallback() {
             @Override
             public void onProgress(float progress) {
                 System.out.println("progress: " + progress);
@@ -147,7 +147,7 @@ public final class JoinerActivity extends BaseActivity2 {
                     public final void run() {
                         JoinerActivity.this.hideLoading();
                         // Deletes clip 1 and whatever was written to the second clip's path.
-                        JoinerActivity.this.deleteTempFiles(firstClipPath, str);
+                        JoinerActivity.this.deleteTempFiles(firstClipPath, secondClipPath);
                         Toast.makeText(JoinerActivity.this, "处理失败，可能格式不支持或已处理过！", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -161,7 +161,7 @@ public final class JoinerActivity extends BaseActivity2 {
                         // Clip 1's path is passed on so the merge can use it and delete it
                         // afterwards. The loading dialog stays up through both trims. It is hidden
                         // only on a failure or when the merge ends.
-                        JoinerActivity.this.mergeVideos(firstClipPath, str);
+                        JoinerActivity.this.mergeVideos(firstClipPath, secondClipPath);
                     }
                 });
             }
@@ -172,36 +172,36 @@ public final class JoinerActivity extends BaseActivity2 {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(this.inputPath1);
         // requireNonNull throws if the file has no such value, and parseInt throws on a non-numeric one.
-        String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        Objects.requireNonNull(extractMetadata);
-        int parseInt = Integer.parseInt(extractMetadata);
-        String extractMetadata2 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        Objects.requireNonNull(extractMetadata2);
-        int parseInt2 = Integer.parseInt(extractMetadata2);
+        String width1Text = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        Objects.requireNonNull(width1Text);
+        int width1 = Integer.parseInt(width1Text);
+        String height1Text = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        Objects.requireNonNull(height1Text);
+        int height1 = Integer.parseInt(height1Text);
         // The same retriever is reused; every read after this call describes the second file.
         mediaMetadataRetriever.setDataSource(this.inputPath2);
-        String extractMetadata3 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        Objects.requireNonNull(extractMetadata3);
-        int parseInt3 = Integer.parseInt(extractMetadata3);
-        String extractMetadata4 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        Objects.requireNonNull(extractMetadata4);
-        int parseInt4 = Integer.parseInt(extractMetadata4);
+        String width2Text = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        Objects.requireNonNull(width2Text);
+        int width2 = Integer.parseInt(width2Text);
+        String height2Text = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        Objects.requireNonNull(height2Text);
+        int height2 = Integer.parseInt(height2Text);
         try {
             mediaMetadataRetriever.release();
         } catch (IOException e) {
             // Both sizes are read; a failed release loses nothing.
         }
-        System.out.println("w1=" + parseInt + ", h1=" + parseInt2);
-        System.out.println("w2=" + parseInt3 + ", h2=" + parseInt4);
+        System.out.println("w1=" + width1 + ", h1=" + height1);
+        System.out.println("w2=" + width2 + ", h2=" + height2);
         // The output takes the size of the taller video.
-        if (parseInt2 > parseInt4) {
-            this.outputWidth = parseInt;
-            this.outputHeight = parseInt2;
+        if (height1 > height2) {
+            this.outputWidth = width1;
+            this.outputHeight = height1;
             return;
         }
         // On equal heights the second video's size is used.
-        this.outputWidth = parseInt3;
-        this.outputHeight = parseInt4;
+        this.outputWidth = width2;
+        this.outputHeight = height2;
     }
 
     private final void initRangeBars() {
@@ -334,13 +334,13 @@ public final class JoinerActivity extends BaseActivity2 {
         ((VideoView) findViewCached(ViewIds.videoView1)).requestFocus();
     }
 
-    private final void mergeVideos(final String str, final String str2) {
+    private final void mergeVideos(final String firstClipPath, final String secondClipPath) {
         App instance = App.getContext();
-        final String str3 = instance.getOutputDir() + "/video_" + FileUtils.getFileName() + ".mp4";
+        final String outputPath = instance.getOutputDir() + "/video_" + FileUtils.getFileName() + ".mp4";
         ArrayList<VideoClip> arrayList = new ArrayList<>();
-        arrayList.add(new VideoClip(str));
-        arrayList.add(new VideoClip(str2));
-        VideoEditor.ExportConfig exportConfig = new VideoEditor.ExportConfig(str3);
+        arrayList.add(new VideoClip(firstClipPath));
+        arrayList.add(new VideoClip(secondClipPath));
+        VideoEditor.ExportConfig exportConfig = new VideoEditor.ExportConfig(outputPath);
         // Both clips are exported at one size, taken from readVideoSizes. That method must have
         // run first.
         exportConfig.setOutputWidth(this.outputWidth);
@@ -358,8 +358,8 @@ public final class JoinerActivity extends BaseActivity2 {
                     public final void run() {
                         JoinerActivity.this.hideLoading();
                         // Both trimmed intermediates are removed whether the merge fails or
-                        // succeeds. Only the merged file at str3 is kept on success.
-                        JoinerActivity.this.deleteTempFiles(str, str2);
+                        // succeeds. Only the merged file at outputPath is kept on success.
+                        JoinerActivity.this.deleteTempFiles(firstClipPath, secondClipPath);
                         Toast.makeText(JoinerActivity.this, "处理失败，可能格式不支持或已处理过！", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -371,11 +371,11 @@ public final class JoinerActivity extends BaseActivity2 {
                     @Override
                     public final void run() {
                         JoinerActivity.this.hideLoading();
-                        JoinerActivity.this.deleteTempFiles(str, str2);
-                        MediaUtils.scanFile(JoinerActivity.this, str3);
+                        JoinerActivity.this.deleteTempFiles(firstClipPath, secondClipPath);
+                        MediaUtils.scanFile(JoinerActivity.this, outputPath);
                         Toast.makeText(JoinerActivity.this.context, "保存成功~", Toast.LENGTH_SHORT).show();
                         PreviewVideoActivity.Companion companion = PreviewVideoActivity.Companion;
-                        companion.start(JoinerActivity.this, str3);
+                        companion.start(JoinerActivity.this, outputPath);
                         // The preview screen is started before this screen closes, so the user
                         // lands on the result.
                         JoinerActivity.this.finish();
@@ -443,7 +443,7 @@ public final class JoinerActivity extends BaseActivity2 {
             public final void run() {
                 JoinerActivity.this.readVideoSizes();
                 App instance = App.getContext();
-                final String str = instance.getOutputDir() + "/video_" + FileUtils.getFileName() + ".mp4";
+                final String firstClipPath = instance.getOutputDir() + "/video_" + FileUtils.getFileName() + ".mp4";
                 final VideoClip videoClip = new VideoClip(JoinerActivity.this.inputPath1);
                 // Same start-plus-length form as trimSecondVideo. The range fields are only
                 // written by the range bar listeners.
@@ -451,7 +451,7 @@ public final class JoinerActivity extends BaseActivity2 {
                 JoinerActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        VideoEditor.trim(videoClip, new VideoEditor.ExportConfig(str), new ProgressCallback() {
+                        VideoEditor.trim(videoClip, new VideoEditor.ExportConfig(firstClipPath), new ProgressCallback() {
                             @Override
                             public void onProgress(float progress) {
                                 System.out.println("progress: " + progress);
@@ -465,7 +465,7 @@ public final class JoinerActivity extends BaseActivity2 {
                                         JoinerActivity.this.hideLoading();
                                         // Only this step's own output exists yet, so only that is
                                         // deleted.
-                                        MediaUtils.deleteFile(JoinerActivity.this, str);
+                                        MediaUtils.deleteFile(JoinerActivity.this, firstClipPath);
                                         Toast.makeText(JoinerActivity.this, "处理失败，可能格式不支持或已处理过！", Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -476,7 +476,7 @@ public final class JoinerActivity extends BaseActivity2 {
                                 JoinerActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        JoinerActivity.this.trimSecondVideo(str);
+                                        JoinerActivity.this.trimSecondVideo(firstClipPath);
                                     }
                                 });
                             }

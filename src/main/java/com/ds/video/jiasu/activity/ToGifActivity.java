@@ -43,9 +43,9 @@ public class ToGifActivity extends BaseActivity2 {
     /**
      * Start of the clip in seconds, derived from the slider's left value.
      */
-    protected float videoTime;
+    protected float startTime;
     /**
-     * End of the clip in seconds; endTime - videoTime becomes the GIF duration.
+     * End of the clip in seconds; endTime - startTime becomes the GIF duration.
      */
     protected float endTime;
     private final PlaybackProgressHandler progressHandler = new PlaybackProgressHandler();
@@ -209,7 +209,7 @@ public class ToGifActivity extends BaseActivity2 {
                 ((RangeSeekBar) findViewCached(ViewIds.sb_range_time)).getRightSeekBar().setIndicatorText(MediaUtils.updateTime2((long) rightValue));
                 // Slider values are ms; ffmpeg-style -ss/-t take seconds. Example: left 1500,
                 // right 4000 gives 1.5 and 4.0, so -t 2.5.
-                videoTime = leftValue / 1000f;
+                startTime = leftValue / 1000f;
                 endTime = rightValue / 1000f;
                 TextView tv_clipping_time = (TextView) findViewCached(ViewIds.tv_clipping_time);
                 // The right value is passed before the left value.
@@ -250,8 +250,8 @@ public class ToGifActivity extends BaseActivity2 {
         sb.append(FileUtils.getFileName());
         sb.append(".gif");
         final String outputPath = sb.toString();
-        String prityComment = "-ss " + videoTime + " -i " + inputPath1 + " -t " + (endTime - videoTime) + " -f gif -b 2000k -r 10 -vf scale=320:-1 " + outputPath;
-        VideoEditor.execute(prityComment, 0, createExportListener(outputPath));
+        String command = "-ss " + startTime + " -i " + inputPath1 + " -t " + (endTime - startTime) + " -f gif -b 2000k -r 10 -vf scale=320:-1 " + outputPath;
+        VideoEditor.execute(command, 0, createExportListener(outputPath));
     }
 
     /**

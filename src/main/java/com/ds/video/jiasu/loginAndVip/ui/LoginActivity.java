@@ -222,7 +222,7 @@ public final class LoginActivity extends BaseActivity {
             intent.putExtra("isBuy", isBuy);
             // The callback finishes context when login returns RESULT_OK, so the caller closes
             // after a successful login.
-            ActivityResultLauncher<Intent> resultLauncher = context.getActivityResultRegistry().register("login", new ActivityResultContracts.StartActivityForResult(), new ResultCallback<>(context));
+            ActivityResultLauncher<Intent> resultLauncher = context.getActivityResultRegistry().register("login", new ActivityResultContracts.StartActivityForResult(), new ResultCallback(context));
             resultLauncher.launch(new Intent(intent));
         }
 

@@ -108,9 +108,9 @@ public final class RegisterActivity extends BaseActivity {
         private Launcher() {
         }
 
-        public final void open(Context context, boolean z) {
+        public final void open(Context context, boolean isBuy) {
             if (context != null) {
-                AnkoInternals.internalStartActivity(context, com.ds.video.jiasu.loginAndVip.ui.RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(z))});
+                AnkoInternals.internalStartActivity(context, com.ds.video.jiasu.loginAndVip.ui.RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy))});
             }
         }
     }
@@ -124,8 +124,8 @@ public final class RegisterActivity extends BaseActivity {
         registerActivity.showErrorTip(view, message);
     }
 
-    public static final void launch(Context context, boolean z) {
-        launcher.open(context, z);
+    public static final void launch(Context context, boolean isBuy) {
+        launcher.open(context, isBuy);
     }
 
     public static final void callFetchUserInfo(RegisterActivity registerActivity, String openid, String accessToken) {
@@ -397,9 +397,7 @@ public final class RegisterActivity extends BaseActivity {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                LoginActivity.Companion t1 = LoginActivity.Companion;
-                RegisterActivity registerActivity = RegisterActivity.this;
-                t1.start(registerActivity, getBuyFlag(registerActivity));
+                LoginActivity.Companion.start(RegisterActivity.this, getBuyFlag(RegisterActivity.this));
             }
         });
         ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).setBottomDividerAlpha(0);

@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 // Closes the calling screen once the login screen reports success.
-final class ResultCallback<O> implements ActivityResultCallback<ActivityResult> {
+final class ResultCallback implements ActivityResultCallback<ActivityResult> {
     final ComponentActivity activity;
 
     ResultCallback(ComponentActivity activity) {
