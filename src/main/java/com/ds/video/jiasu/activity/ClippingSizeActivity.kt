@@ -50,7 +50,7 @@ class ClippingSizeActivity : BaseActivity2() {
                 findViewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_video_pause)
                 currentPosition = findViewById<VideoView>(ViewIds.video_view).currentPosition
                 findViewById<TextView>(ViewIds.tv_time).text =
-                    MediaUtils.updateTime2(currentPosition.toLong()) + "/" + durationText
+                    MediaUtils.formatTime(currentPosition.toLong()) + "/" + durationText
                 postDelayed(progressRunnable, 50)
             } else {
                 findViewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_video_play)
@@ -114,7 +114,7 @@ class ClippingSizeActivity : BaseActivity2() {
         video.setOnPreparedListener {
             if (!firstVideoReady) {
                 firstVideoReady = true
-                durationText = MediaUtils.updateTime2(it.duration.toLong())
+                durationText = MediaUtils.formatTime(it.duration.toLong())
                 findViewById<TextView>(ViewIds.tv_time).text = "00:00/$durationText"
                 findViewById<VideoView>(ViewIds.video_view).start()
                 progressHandler.scheduleUpdate()

@@ -216,8 +216,8 @@ public final class JoinerActivity extends BaseActivity2 {
 
             @Override
             public void onRangeChanged(RangeSeekBar rangeSeekBar, float leftValue, float rightValue, boolean isFromUser) {
-                ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar1)).getLeftSeekBar().setIndicatorText(MediaUtils.updateTime2((long) leftValue));
-                ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar1)).getRightSeekBar().setIndicatorText(MediaUtils.updateTime2((long) rightValue));
+                ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar1)).getLeftSeekBar().setIndicatorText(MediaUtils.formatTime((long) leftValue));
+                ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar1)).getRightSeekBar().setIndicatorText(MediaUtils.formatTime((long) rightValue));
                 // Divided by 1000 to get seconds for the editor. For example, 2500 becomes 2.5 s
                 // and 12000 becomes 12 s.
                 JoinerActivity.this.start1Sec = leftValue / 1000.0f;
@@ -235,8 +235,8 @@ public final class JoinerActivity extends BaseActivity2 {
 
             @Override
             public void onRangeChanged(RangeSeekBar rangeSeekBar, float leftValue, float rightValue, boolean isFromUser) {
-                ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar2)).getLeftSeekBar().setIndicatorText(MediaUtils.updateTime2((long) leftValue));
-                ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar2)).getRightSeekBar().setIndicatorText(MediaUtils.updateTime2((long) rightValue));
+                ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar2)).getLeftSeekBar().setIndicatorText(MediaUtils.formatTime((long) leftValue));
+                ((RangeSeekBar) JoinerActivity.this.findViewCached(ViewIds.rangeBar2)).getRightSeekBar().setIndicatorText(MediaUtils.formatTime((long) rightValue));
                 // Same milliseconds-to-seconds conversion as for clip 1.
                 JoinerActivity.this.start2Sec = leftValue / 1000.0f;
                 JoinerActivity.this.end2Sec = rightValue / 1000.0f;

@@ -91,7 +91,7 @@ public final class PickerMediaActivity extends BaseActivity {
                 int index = selected.indexOf(item);
                 holder.setText(ViewIds.tv_num, index < 0 ? "" : String.valueOf(index + 1));
                 holder.setText(ViewIds.tv_name, item.getName());
-                holder.setText(ViewIds.tv_time, MediaUtils.updateTime2(item.getDuration()));
+                holder.setText(ViewIds.tv_time, MediaUtils.formatTime(item.getDuration()));
                 holder.itemView.setSelected(index >= 0);
             }
         };

@@ -101,7 +101,7 @@ public class ToGifActivity extends BaseActivity2 {
                 VideoView video_view1 = (VideoView) findViewCached(ViewIds.video_view);
                 ToGifActivity.this.currentPosition = video_view1.getCurrentPosition();
                 TextView tv_time = (TextView) findViewCached(ViewIds.tv_time);
-                tv_time.setText(MediaUtils.updateTime2(ToGifActivity.this.currentPosition) + '/' + durationText);
+                tv_time.setText(MediaUtils.formatTime(ToGifActivity.this.currentPosition) + '/' + durationText);
 
                 // 50 ms gives about 20 refreshes per second while playing.
                 postDelayed(tickRunnable, 50);
@@ -151,10 +151,8 @@ public class ToGifActivity extends BaseActivity2 {
                 Ref.BooleanRef prepared = preparedState;
                 if (!prepared.element) {
                     prepared.element = true;
-                    ToGifActivity toGifActivity = ToGifActivity.this;
                     // getDuration is in ms, the same unit used for the slider bounds below.
-                    String updateTime2 = MediaUtils.updateTime2((long) it.getDuration());
-                    toGifActivity.durationText = updateTime2;
+                    durationText = MediaUtils.formatTime((long) it.getDuration());
                     TextView tv_time1 = (TextView) findViewCached(ViewIds.tv_time);
                     tv_time1.setText("00:00/" + durationText);
                     TextView tv_clipping_time1 = (TextView) findViewCached(ViewIds.tv_clipping_time);
@@ -205,8 +203,8 @@ public class ToGifActivity extends BaseActivity2 {
 
             @Override
             public void onRangeChanged(RangeSeekBar rangeSeekBar, float leftValue, float rightValue, boolean isFromUser) {
-                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time)).getLeftSeekBar().setIndicatorText(MediaUtils.updateTime2((long) leftValue));
-                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time)).getRightSeekBar().setIndicatorText(MediaUtils.updateTime2((long) rightValue));
+                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time)).getLeftSeekBar().setIndicatorText(MediaUtils.formatTime((long) leftValue));
+                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time)).getRightSeekBar().setIndicatorText(MediaUtils.formatTime((long) rightValue));
                 // Slider values are ms; ffmpeg-style -ss/-t take seconds. Example: left 1500,
                 // right 4000 gives 1.5 and 4.0, so -t 2.5.
                 startTime = leftValue / 1000f;

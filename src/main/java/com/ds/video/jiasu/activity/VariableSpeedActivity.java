@@ -56,7 +56,7 @@ public final class VariableSpeedActivity extends BaseActivity2 {
                 ((QMUIAlphaImageButton) findViewCached(ViewIds.ib_play)).setImageResource(R.mipmap.ic_video_pause);
                 currentPosition = video_view.getCurrentPosition();
                 TextView tv_time = (TextView) findViewCached(ViewIds.tv_time);
-                tv_time.setText(MediaUtils.updateTime2(currentPosition) + '/' + durationText);
+                tv_time.setText(MediaUtils.formatTime(currentPosition) + '/' + durationText);
                 postDelayed(tickRunnable, 50);
             } else {
                 ((QMUIAlphaImageButton) findViewCached(ViewIds.ib_play)).setImageResource(R.mipmap.ic_video_play);
@@ -100,7 +100,7 @@ public final class VariableSpeedActivity extends BaseActivity2 {
                 // Only the first prepare sets the time and starts playback.
                 if (duration == 0) {
                     duration = it.getDuration();
-                    durationText = MediaUtils.updateTime2(duration);
+                    durationText = MediaUtils.formatTime(duration);
                     ((TextView) findViewCached(ViewIds.tv_time)).setText("00:00/" + durationText);
                     video_view.start();
                     progressHandler.sendEmptyMessage(0);

@@ -11,7 +11,7 @@ public class MediaUtils {
     /**
      * Milliseconds as mm:ss, or h:mm:ss from one hour on.
      */
-    public static String updateTime2(long ms) {
+    public static String formatTime(long ms) {
         long seconds = ms / 1000;
         if (seconds >= 3600) {
             return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
@@ -23,7 +23,7 @@ public class MediaUtils {
      * The prefix and the length of the range from left to right (ms).
      */
     public static String formatClipTime(String prefix, int right, int left) {
-        return prefix + updateTime2(right - left);
+        return prefix + formatTime(right - left);
     }
 
     public static void deleteFile(Context context, String path) {
