@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AccountServer;
 
 /**
- * Issue 4: accounts through the app's screens against the account server stand-in.
+ * Accounts through the app's screens against the account server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {

@@ -53,7 +53,7 @@ import rxhttp.wrapper.param.RxHttp;
 import server.AccountServer;
 
 /**
- * Issue 5: the VIP center, WeChat Pay and the ad / VIP gate on 首页.
+ * The VIP center, WeChat Pay and the ad / VIP gate on 首页.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
