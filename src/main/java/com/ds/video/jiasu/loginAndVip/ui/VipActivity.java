@@ -67,12 +67,9 @@ public final class VipActivity extends BaseActivity {
         LinearLayout vipLayout1 = (LinearLayout) _$_findCachedViewById(ViewIds.vipLayout1);
         vipLayout1.setSelected(true);
         TextView originalPrice1 = (TextView) _$_findCachedViewById(ViewIds.originalPrice1);
-        originalPrice1 = (TextView) _$_findCachedViewById(ViewIds.originalPrice1);
         originalPrice1.setPaintFlags(originalPrice1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         originalPrice1 = (TextView) _$_findCachedViewById(ViewIds.originalPrice2);
-        originalPrice1 = (TextView) _$_findCachedViewById(ViewIds.originalPrice2);
         originalPrice1.setPaintFlags(originalPrice1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        originalPrice1 = (TextView) _$_findCachedViewById(ViewIds.originalPrice3);
         originalPrice1 = (TextView) _$_findCachedViewById(ViewIds.originalPrice3);
         originalPrice1.setPaintFlags(originalPrice1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         this.loadVipPrices();

@@ -25,9 +25,9 @@ public class VipDialog extends Dialog {
     }
 
     private void bindViews() {
-        this.buyButton = (QMUIAlphaImageButton) findViewById(R.id.buy);
-        this.adButton = (QMUIAlphaImageButton) findViewById(R.id.showAd);
-        this.closeButton = (ImageView) findViewById(R.id.close);
+        this.buyButton = findViewById(R.id.buy);
+        this.adButton = findViewById(R.id.showAd);
+        this.closeButton = findViewById(R.id.close);
         this.adButton.setVisibility(this.hideAd ? View.GONE : View.VISIBLE);
     }
 
