@@ -1,5 +1,6 @@
 package com.ds.video.jiasu.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ds.video.jiasu.App;
@@ -17,7 +18,7 @@ public class UserManager {
     }
 
     private SharedPreferences prefs() {
-        return App.getContext().getSharedPreferences("user", 0);
+        return App.getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
     public boolean isLogin() {

@@ -2,6 +2,7 @@ package com.ds.video.jiasu.loginAndVip.wechatpay;
 
 import android.app.Activity;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -90,7 +91,7 @@ public class WechatPayTools {
         OnRequestListener listener = pending;
         pending = null;
         if (listener != null) {
-            listener.onCallback(errCode, errCode == 0 ? "支付成功" : errCode == -2 ? "支付已取消" : "支付失败");
+            listener.onCallback(errCode, errCode == BaseResp.ErrCode.ERR_OK ? "支付成功" : errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "支付已取消" : "支付失败");
         }
     }
 
